@@ -1,0 +1,62 @@
+package app.dispatch;
+
+import actions.DialogActionListener;
+import app.crc.CrcManager;
+import app.altevo.vltk1m.main.MainActivity;
+
+/**
+ * Mode 0 means target is a DialogActionListener whose manager is a CrcManager. Any other mode
+ * means a MainActivity; a mismatched type fails at the cast.
+ */
+public final class ActionRunner {
+
+    public final int mode;
+    public final Object target;
+
+    public ActionRunner(int mode, Object target) {
+        this.mode = mode;
+        this.target = target;
+    }
+
+    public final void run() {
+        final Object t = target;
+
+        switch (mode) {
+            case 0 -> runCrc((DialogActionListener) t);
+            default -> runActivity((MainActivity) t);
+        }
+    }
+
+    public final void runForced() {
+        switch (mode) {
+            case 0 -> runCrcForced((DialogActionListener) target);
+            default -> runActivityForced((MainActivity) target);
+        }
+    }
+
+    private static void runActivity(
+            final MainActivity activity) {
+        activity.runStartupTask();
+    }
+
+    private static void runActivityForced(
+            final MainActivity activity) {
+        // Set before the startup task runs, so that the task sees the reload request.
+        activity.needsReload = true;
+        activity.runStartupTask();
+    }
+
+    private static void runCrc(
+            final DialogActionListener listener) {
+        final CrcManager mgr =
+                (CrcManager) listener.manager;
+        mgr.startCrc(false);
+    }
+
+    private static void runCrcForced(
+            final DialogActionListener listener) {
+        final CrcManager mgr =
+                (CrcManager) listener.manager;
+        mgr.startCrc(false);
+    }
+}

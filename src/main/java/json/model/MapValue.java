@@ -1,0 +1,19 @@
+package json.model;
+
+import ixrirel.ValueMap;
+
+public final class MapValue extends JsonValue {
+    public final ValueMap map = new ValueMap();
+
+    @Override
+    public final boolean equals(Object obj) {
+        // Equality and hash both follow the map's contents, so changing the map after using this
+        // as a hash key moves it to another bucket.
+        return obj == this || (obj instanceof MapValue) && ((MapValue) obj).map.equals(this.map);
+    }
+
+    @Override
+    public final int hashCode() {
+        return this.map.hashCode();
+    }
+}
