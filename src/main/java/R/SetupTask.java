@@ -111,7 +111,7 @@ public final class SetupTask extends AsyncTask {
 
                     try {
 
-                        final String PASSWORD_HEX = "YOUR_AES_KEY_HEX";
+                        final String PASSWORD_HEX = "3F7A1C9E5B2D4086A1E3C5B7D9F20468";
                         final String IV_HEX = "A109CFB10BD339C9F5DFF40C3DCF154C";
 
                         String fileName = DataFiles.fileNames[0][0];
@@ -147,7 +147,7 @@ public final class SetupTask extends AsyncTask {
                                     status = 1;
                                     break;
                                 }
-                                FileOutputStream outputStream = StorageUtils.openOutputStream(state.context, dir, zipEntry.getName());
+                                FileOutputStream outputStream = StorageUtils.openOutputStream2(state.context, dir, zipEntry.getName());
                                 if (outputStream != null) {
                                     int count;
                                     // read returns only the current entry's bytes and ends at that
@@ -187,7 +187,7 @@ public final class SetupTask extends AsyncTask {
 
                     try {
 
-                        final String PASSWORD_HEX = "YOUR_AES_KEY_HEX";
+                        final String PASSWORD_HEX = "3F7A1C9E5B2D4086A1E3C5B7D9F20468";
                         final String IV_HEX = "A109CFB10BD339C9F5DFF40C3DCF154C";
                         // The index is decrypted with the same key and IV as the archive.
                         String fileName = DataFiles.fileNames[0][1];
@@ -260,12 +260,12 @@ public final class SetupTask extends AsyncTask {
                 // A failed extraction goes to step 2. Success either starts a mode 1 hash check or
                 // goes to step 100 and shows a choice dialog the user cannot dismiss.
                 if (code == 1) {
-                    installer.setStep(2);
-                } else if (installer.settings.shouldVerify()) {
+                    installer.finishWithError(2);
+                } else if (installer.controller.hasStorageAccess()) {
                     new SetupTask(new DownloadTask(installer, false, 0))
-                            .execute(new String[]{installer.sourceDir, installer.targetDir});
+                            .execute(new String[]{installer.resourceUrl, installer.dataPath});
                 } else {
-                    installer.setStep(100);
+                    installer.finishWithError(100);
                     String[] choices = {"Tiếp tục (cách 1)", "Tiếp tục (cách 2)",
                             "Tiếp tục (cách 3)", "Xem hướng dẫn"};
                     StatusListener choiceListener = new StatusListener(installer);
@@ -284,17 +284,17 @@ public final class SetupTask extends AsyncTask {
 
                 var installer = task.installer;
                 if (!errorFlag) {
-                    if (task.completeOnSuccess) {
-                        installer.complete(false);
+                    if (task.autoUpdate) {
+                        installer.checkVersion(false);
                     } else {
-                        int step = task.nextStep;
-                        // nextStep 1 is mapped to step 0; every other value passes through.
-                        installer.setStep(step != 1 ? step : 0);
+                        int step = task.retryCount;
+                        // retryCount 1 is mapped to step 0; every other value passes through.
+                        installer.finishWithError(step != 1 ? step : 0);
                     }
                     break;
                 }
                 // A failed hash check always leads to step 7.
-                installer.setStep(7);
+                installer.finishWithError(7);
             }
             default -> {
                 String url = (String) value;
@@ -312,7 +312,7 @@ public final class SetupTask extends AsyncTask {
     public final void onPreExecute() {
         switch (mode) {
             case 0 -> {
-                state.screen.showStatus("Đang cài đặt");
+                state.screen.setStatus("Đang cài đặt");
             }
         }
     }
@@ -341,7 +341,7 @@ public final class SetupTask extends AsyncTask {
                     // converted to a document URI.
                     query = "content://com.android.externalstorage.documents/tree/primary%3AAndroid%2Fdata%2Fvn.pg1.vltk1m/document/primary%3AAndroid%2Fdata%2Fvn.pg1.vltk1m%2Ffiles";
                 } else {
-                    query = StorageUtils.toDocumentUri(state.prefs.getStoragePath());
+                    query = StorageUtils.toDocumentUri(state.prefs.getTargetUri());
                 }
             } else {
                 File baseDir = state.context.getExternalFilesDir(null);

@@ -1,6 +1,6 @@
 package listeners;
 
-import app.util.PermissionUtils;
+import support.PermissionUtils;
 
 import android.app.Activity;
 import android.app.AlarmManager;
@@ -31,7 +31,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			case 0:
 				Context baseContext = VL1MAlteVoApplication.instance.getBaseContext();
 				// The log is written first because the process exits a few lines below.
-				PermissionUtils.saveCrashLog(baseContext, "App AlteVo bị crash");
+				PermissionUtils.appendLog(baseContext, "App AlteVo bị crash");
 				// Restart MainActivity
 				Activity activity = (Activity) target;
 				Intent intent = new Intent(activity, MainActivity.class);

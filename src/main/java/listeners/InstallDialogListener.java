@@ -2,7 +2,7 @@ package listeners;
 
 import actions.DialogActionListener;
 
-import json.model.AppContext;
+import com.google.gson.Gson;
 
 import app.dialog.ChoiceCallback;
 import app.dialog.MessageDialog;
@@ -38,7 +38,7 @@ public final class InstallDialogListener implements ChoiceCallback {
                 // folder-picking hint instead.
                 if (i != 2) {
                     final Context context = activity.controller.context;
-                    final AppContext lock = StorageUtils.lock;
+                    final Gson lock = StorageUtils.lock;
                     try {
                         final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.addCategory("android.intent.category.DEFAULT");
@@ -51,7 +51,7 @@ public final class InstallDialogListener implements ChoiceCallback {
                     System.exit(0);
                     break;
                 }
-                MessageDialog.show("Để có thể cài đặt AlteVo thành công, trong màn hình tiếp theo, thông thường bạn chỉ cần nhấn nút SỬ DỤNG THƯ MỤC NÀY (ở phía dưới cùng màn hình) rồi chọn CHO PHÉP. Nếu nút SỬ DỤNG THƯ MỤC NÀY không nhấn được, bạn vui lòng chọn MỘT THƯ MỤC BẤT KỲ hoặc TẠO MỘT THƯ MỤC MỚI.", new DialogActionListener(4, this));
+                MessageDialog.showAgreeDialog("Để có thể cài đặt AlteVo thành công, trong màn hình tiếp theo, thông thường bạn chỉ cần nhấn nút SỬ DỤNG THƯ MỤC NÀY (ở phía dưới cùng màn hình) rồi chọn CHO PHÉP. Nếu nút SỬ DỤNG THƯ MỤC NÀY không nhấn được, bạn vui lòng chọn MỘT THƯ MỤC BẤT KỲ hoặc TẠO MỘT THƯ MỤC MỚI.", new DialogActionListener(4, this));
                 return;
             case 1:
                 MainActivity.launchFolderPicker(activity);
@@ -60,7 +60,7 @@ public final class InstallDialogListener implements ChoiceCallback {
                 // With scoped storage and a stored tree URI, reload through a version check,
                 // skipped if one is already running. Otherwise install starts with a fixed tree
                 // URI for Android/media on primary storage.
-                if (StorageUtils.isScopedStorage() && !activity.controller.prefs.getTreeUri().equals("")) {
+                if (StorageUtils.isScopedStorage() && !activity.controller.prefs.getTargetUri().equals("")) {
                     activity.needsReload = true;
                     if (!activity.controller.checkingUpdate) {
                         activity.controller.checkVersion();
@@ -77,7 +77,7 @@ public final class InstallDialogListener implements ChoiceCallback {
         activity.controller.ready = granted;
         // Shown only when no reload is pending. Its answer, action 3, falls to the default branch.
         if (!activity.needsReload) {
-            MessageDialog.show("Chưa được cấp quyền đọc ghi bộ nhớ trong! Việc cài đặt AlteVo sẽ không thể hoàn tất!", new InstallDialogListener(activity, 3));
+            MessageDialog.showAgreeDialog("Chưa được cấp quyền đọc ghi bộ nhớ trong! Việc cài đặt AlteVo sẽ không thể hoàn tất!", new InstallDialogListener(activity, 3));
         }
     }
 }

@@ -43,7 +43,7 @@ public final class SetupController {
 	public final CrcManager patcher;
 	public final DialogActionListener prefs;
 	public boolean checkingUpdate;
-	public boolean screenReady;
+	public boolean ready;
 
 	public SetupController(Context context) {
 		this.context = context;
@@ -55,24 +55,24 @@ public final class SetupController {
 		prefs = new DialogActionListener(5, false);
 		
 		// The screen must already exist here, because initInstaller stores it as the installer's
-		// statusView.
+		// screen.
 		initInstaller(installer);
 		initController(screen);
 		
 		storage.target = instance;
 		patcher.value = instance;
-		patcher.target = instance.context;
+		patcher.context = instance.context;
 		// This is the default shared-preferences file name (package name plus "_preferences").
 		// Mode 0 is MODE_PRIVATE.
 		prefs.preferences = instance.context.getSharedPreferences(instance.context.getPackageName() + "_preferences", 0);
 		
 		checkingUpdate = false;
-		screenReady = false;
+		ready = false;
 	}
 
 	private void initInstaller(ResourceInstaller installer) {
 		installer.controller = this;
-		installer.statusView = screen;
+		installer.screen = screen;
 		installer.pendingFiles = new ArrayList<>();
 		// resourceUrl holds the path of the app's internal files directory, not a URL.
 		installer.resourceUrl = installer.controller.context.getFilesDir().getAbsolutePath();
@@ -85,7 +85,7 @@ public final class SetupController {
 		installButton.setOnClickListener(new ActionClickListener(screen, 0));
 		Button startGameButton = (Button) screen.findView(R.id.start_game_button);
 		startGameButton.setOnClickListener(new ActionClickListener(screen, 1));
-		Button clickableButton = (Button) screen.findView(R.id.clickable_button);
+		Button clickableButton = (Button) screen.findView(R.id.main_crc_butt);
 		clickableButton.setOnClickListener(new ActionClickListener(screen, 2));
 		clickableButton.setVisibility(View.INVISIBLE);
 		screen.statusText = (TextView) screen.findView(R.id.gui_status);
@@ -176,7 +176,7 @@ public final class SetupController {
 				message = "Vui lòng cập nhật phiên bản mới nhất của Võ Lâm 1 Mobile trước khi cài đặt AlteVo";
 				break;
 			case 6:
-				message = String.format("Auto chưa hỗ trợ Võ Lâm 1 Mobile phiên bản %d", screen.app.storage.getGameVersion());
+				message = String.format("Auto chưa hỗ trợ Võ Lâm 1 Mobile phiên bản %d", screen.app.storage.readPatchVersion());
 				break;
 			case 7:
 				if(screen.app.hasStorageAccess()) {
@@ -202,7 +202,7 @@ public final class SetupController {
 		screen.findView(R.id.install_button).setEnabled(installVisible);
 
 		SetupController app = (SetupController) patcher.value;
-		File R20150109 = new File((String) app.storage.value, "Res/20150109");
+		File R20150109 = new File((String) app.storage.path, "Res/20150109");
 		// The auto-login panel shows for code 0, or whenever the marker file exists under the
 		// storage path.
 		boolean realLoginVisible = (showLoginForAutoSet == 0 || R20150109.exists());
@@ -233,9 +233,9 @@ public final class SetupController {
 		checkingUpdate = true;
 		screen.setContentEnabled(false);
 		screen.setStatus("Đang kiểm tra phiên bản");
-		String configUrl = "https://config-service.example:9002/config/app/android";
+		String configUrl = ((SharedPreferences) prefs.preferences).getString("configUrl", "https://config-service.example:9002/config/app/android");
 		DownloadTask downloadTask = new DownloadTask(1, new InstallCallbackHolder(this));
-		downloadTask.execute(configUrl);
+		downloadTask.execute(new String[]{configUrl});
 	}
 
 	public final void startInstall(String responseBody) {
@@ -262,14 +262,14 @@ public final class SetupController {
 				// Above this versionCode the user is asked to remove the Files app updates. The
 				// listener mode (0 or 1) tells the two dialogs apart.
 				if (filesVersion > 340916000) {
-					MessageDialog.showConfirm("Để có thể cài đặt AlteVo MỘT CÁCH TỰ ĐỘNG, bạn cần GỠ CÀI ĐẶT BẢN CẬP NHẬT của ứng dụng Files. Sau khi gỡ cài đặt cập nhật Files, nếu bạn vẫn thấy thông báo này tức là thiết bị của bạn chỉ có thể cài đặt AlteVo THEO CÁCH THỦ CÔNG bằng cách nhấn nút TIẾP TỤC.\n" +
+					MessageDialog.showOptions("Để có thể cài đặt AlteVo MỘT CÁCH TỰ ĐỘNG, bạn cần GỠ CÀI ĐẶT BẢN CẬP NHẬT của ứng dụng Files. Sau khi gỡ cài đặt cập nhật Files, nếu bạn vẫn thấy thông báo này tức là thiết bị của bạn chỉ có thể cài đặt AlteVo THEO CÁCH THỦ CÔNG bằng cách nhấn nút TIẾP TỤC.\n" +
 							"\n" +
 							"Cách gỡ cài đặt cập nhật Files:\n" +
 							"1. Nhấn nút GỠ CÀI ĐẶT CẬP NHẬT\n" +
 							"2. Nhấn vào biểu tượng 3 chấm ở GÓC PHẢI TRÊN CÙNG hoặc ở DƯỚI CÙNG màn hình => chọn GỠ CÀI ĐẶT BẢN CẬP NHẬT\n" +
 							"3. Mở lại app AlteVo", "Gỡ cài đặt cập nhật", new InstallDialogListener(activity, 0));
 				} else {
-					MessageDialog.showMessage(Build.VERSION.SDK_INT >= 26 ? "Để có thể cài đặt AlteVo thành công, trong màn hình tiếp theo, bạn KHÔNG CẦN CHỌN THƯ MỤC NÀO HẾT mà chỉ cần nhấn nút SỬ DỤNG THƯ MỤC NÀY (ở phía dưới cùng màn hình) rồi chọn CHO PHÉP." : "Để có thể cài đặt AlteVo thành công, trong cây thư mục ở màn hình tiếp theo, bạn vui lòng nhấn vào biểu tượng ||| (3 gạch ngang) ở góc trái trên màn hình, rồi chọn [BỘ NHỚ TRONG / INTERNAL STORAGE] ► [Android] ► [data] và nhấn nút [CHỌN THƯ MỤC \"data\" / SELECT \"data\"] ở phía dưới cùng màn hình", new InstallDialogListener(activity, 1));
+					MessageDialog.showAgreeDialog(Build.VERSION.SDK_INT >= 26 ? "Để có thể cài đặt AlteVo thành công, trong màn hình tiếp theo, bạn KHÔNG CẦN CHỌN THƯ MỤC NÀO HẾT mà chỉ cần nhấn nút SỬ DỤNG THƯ MỤC NÀY (ở phía dưới cùng màn hình) rồi chọn CHO PHÉP." : "Để có thể cài đặt AlteVo thành công, trong cây thư mục ở màn hình tiếp theo, bạn vui lòng nhấn vào biểu tượng ||| (3 gạch ngang) ở góc trái trên màn hình, rồi chọn [BỘ NHỚ TRONG / INTERNAL STORAGE] ► [Android] ► [data] và nhấn nút [CHỌN THƯ MỤC \"data\" / SELECT \"data\"] ở phía dưới cùng màn hình", new InstallDialogListener(activity, 1));
 				}
 			}
 		} else {

@@ -4,7 +4,7 @@ import permissions.PermissionUtils;
 
 import actions.DialogActionListener;
 
-import json.model.k_2;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.content.Intent;
@@ -37,7 +37,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // decides through DialogActionListener 6 before anything is written.
                 if (!StorageUtils.isScopedStorage() || screen.app.hasStorageAccess()) {
                     CrcManager.copyAllResources(screen.context, (String) screen.app.storage.path);
-                    screen.app.installer.refreshState(false);
+                    screen.app.installer.checkAppInstalled(false);
                     return;
                 }
                 MessageDialog.showOptions("Thư mục mà bạn đã chọn không chứa dữ liệu Game nên không thể cài đặt AlteVo tự động. Bạn vẫn muốn ghi dữ liệu Auto vào đó và sử dụng cách cài đặt AlteVo thủ công chứ?", "Chọn lại thư mục", new DialogActionListener(6, screen));
@@ -48,7 +48,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 // launch intent means it is not installed, and nothing is opened.
                 CrcManager.copyAllResources(screen.context, (String) screen.app.storage.path);
                 Context ctx = screen.context;
-                k_2 appContext = StorageUtils.lock;
+                Gson appContext = StorageUtils.lock;
                 Intent launchIntent = ctx.getPackageManager().getLaunchIntentForPackage("vn.pg1.vltk1m");
                 if (launchIntent != null) {
                     ctx.startActivity(launchIntent);

@@ -11,7 +11,7 @@ import app.altevo.vltk1m.R;
 import app.altevo.vltk1m.install.main.AlertBuilder;
 import app.altevo.vltk1m.install.main.StatusListener;
 
-import e.e_2;
+import alert.AlertDialogBuilder;
 
 import listeners.InstallCallbackHolder;
 import listeners.SetupController;
@@ -47,14 +47,14 @@ public final class MessageDialog extends Dialog implements View.OnClickListener 
      */
     public static void showOptions(String text, String negativeText, ChoiceCallback callback) {
         AlertBuilder builder = new AlertBuilder(SetupController.instance.context);
-        e_2 alert = (e_2) builder.params;
-        alert.m = false;
-        alert.f = text;
+        AlertDialogBuilder alert = (AlertDialogBuilder) builder.params;
+        alert.cancelable = false;
+        alert.message = text;
         DialogClickListener continueListener = new DialogClickListener(callback, 4);
-        alert.g = "Tiếp tục";
-        alert.h = continueListener;
+        alert.positiveButtonText = "Tiếp tục";
+        alert.positiveButtonListener = continueListener;
         builder.setNegativeButton(negativeText, new DialogClickListener(callback, 3));
-        builder.show2();
+        builder.show();
     }
 
     /**
@@ -62,13 +62,13 @@ public final class MessageDialog extends Dialog implements View.OnClickListener 
      */
     public static void showAgreeDialog(String text, ChoiceCallback callback) {
         AlertBuilder builder = new AlertBuilder(SetupController.instance.context);
-        e_2 alert = (e_2) builder.params;
-        alert.m = false;
-        alert.f = text;
+        AlertDialogBuilder alert = (AlertDialogBuilder) builder.params;
+        alert.cancelable = false;
+        alert.message = text;
         DialogClickListener agreeListener = new DialogClickListener(callback, 0);
-        alert.k = "Đồng ý";
-        alert.l = agreeListener;
-        builder.show2();
+        alert.neutralButtonText = "Đồng ý";
+        alert.neutralButtonListener = agreeListener;
+        builder.show();
     }
 
     /**
@@ -76,14 +76,14 @@ public final class MessageDialog extends Dialog implements View.OnClickListener 
      */
     public static void showConnectError(InstallCallbackHolder holder) {
         AlertBuilder builder = new AlertBuilder(SetupController.instance.context);
-        e_2 alert = (e_2) builder.params;
-        alert.m = false;
-        alert.f = "Kết nối server thất bại. Vui lòng kiểm tra đường truyền và thử lại";
+        AlertDialogBuilder alert = (AlertDialogBuilder) builder.params;
+        alert.cancelable = false;
+        alert.message = "Kết nối server thất bại. Vui lòng kiểm tra đường truyền và thử lại";
         DialogClickListener okListener = new DialogClickListener(holder, 2);
-        alert.g = "Đồng ý";
-        alert.h = okListener;
+        alert.positiveButtonText = "Đồng ý";
+        alert.positiveButtonListener = okListener;
         builder.setNegativeButton("Hủy", new DialogClickListener(holder, 1));
-        builder.show2();
+        builder.show();
     }
 
     @Override

@@ -4,9 +4,9 @@ import app.crc.CrcManager;
 import app.altevo.vltk1m.R;
 import app.storage.StorageUtils;
 
-import e.j_2;
+import view.ViewHost;
 
-import json.model.k_2;
+import com.google.gson.Gson;
 
 import listeners.SetupController;
 
@@ -21,7 +21,7 @@ import java.io.FileReader;
 import java.util.ArrayList;
 
 /**
- * Helper over the activity's views. context must be a j_2, because findView casts it.
+ * Helper over the activity's views. context must be a ViewHost, because findView casts it.
  */
 public final class ScreenController {
     public SetupController app;
@@ -45,7 +45,7 @@ public final class ScreenController {
     }
 
     public final View findView(int id) {
-        return ((j_2) context).findViewById(id);
+        return ((ViewHost) context).findViewById(id);
     }
 
     public final void setContentEnabled(boolean enabled) {
@@ -61,7 +61,7 @@ public final class ScreenController {
         StringBuilder builder = new StringBuilder();
         Context ctx = app.context;
         String logPath = ctx.getExternalFilesDir(null).getAbsolutePath() + "/VL1MCRCLog.txt";
-        k_2 appContext = StorageUtils.lock;
+        Gson appContext = StorageUtils.lock;
         ArrayList fileLines = new ArrayList<>();
         // Any read error shows an empty log rather than failing.
         try {

@@ -15,7 +15,7 @@ public final class LogUpdateReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(
                 "UpdateVL1MCRCLog")) {
             final SetupController state = SetupController.instance;
-            state.screen.updateLog();
+            state.screen.refreshLog();
         }
     }
 }

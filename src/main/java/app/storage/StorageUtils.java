@@ -2,7 +2,7 @@ package app.storage;
 
 import app.crc.CrcManager;
 
-import json.model.AppContext;
+import com.google.gson.Gson;
 
 import android.content.Context;
 import android.content.Intent;
@@ -41,7 +41,7 @@ public abstract class StorageUtils {
      */
     public static MessageDigest md5Digest = null;
 
-    public static final AppContext appContext = new AppContext();
+    public static final Gson lock = new Gson();
 
 
     static {

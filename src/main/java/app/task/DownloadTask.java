@@ -1,8 +1,8 @@
 package app.task;
 
-import A0.j_2;
+import output.OutputCollector;
 
-import L.f_2;
+import process.ShellBuilder;
 
 import app.dialog.MessageDialog;
 
@@ -16,9 +16,10 @@ import android.os.AsyncTask;
 
 import app.altevo.vltk1m.config.AppConfig;
 
-import j0.h_2;
-import j0.i_2;
-import j0.l_2;
+import shell.RootCheck;
+import shell.Shell;
+import shell.ShellException;
+import shell.ShellSession;
 
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -61,28 +62,28 @@ public final class DownloadTask extends AsyncTask {
             switch (type) {
                 case 0:
                     // Runs the check commands in an su shell and parses what they print
-                    String[] command = l_2.a;
+                    String[] command = RootCheck.testCommands;
                     "su".toUpperCase(Locale.ENGLISH);
-                    j_2 factory = h_2.d("su");
+                    ShellBuilder factory = Shell.create("su");
                     try {
-                        j0.j_2 session = factory.a();
+                        ShellSession session = factory.open();
                         ArrayList lines;
                         int exitCode;
                         // The session is closed on both exit paths, and a thrown error closes it
                         // before propagating.
                         try {
-                            // A one-element array lets the f_2 callback write the exit code back
+                            // A one-element array lets the OutputCollector callback write the exit code back
                             // out of the closure.
                             int[] counts = new int[1];
                             lines = new ArrayList<>();
-                            session.d(command, new f_2(counts, lines));
-                            session.t();
+                            session.addCommands(command, new OutputCollector(counts, lines));
+                            session.waitForIdle();
                             exitCode = counts[0];
                         } catch (Throwable t) {
                             session.close();
                             throw t;
                         }
-                        // A negative exit code leaves result null, as does an i_2 thrown while
+                        // A negative exit code leaves result null, as does a ShellException thrown while
                         // opening the shell.
                         if (exitCode < 0) {
                             session.close();
@@ -91,11 +92,11 @@ public final class DownloadTask extends AsyncTask {
                             result = lines;
                             output = result;
                         }
-                    } catch (i_2 e) {
+                    } catch (ShellException e) {
                     }
-                    // The Boolean for onPostExecute comes from l_2.b over the collected lines, or
+                    // The Boolean for onPostExecute comes from RootCheck.hasRoot over the collected lines, or
                     // over null when the shell failed.
-                    return l_2.b(result, true);
+                    return RootCheck.hasRoot(result, true);
 
                 default:
                     // Downloads args[0] as text, publishing the progress in percent
@@ -271,10 +272,10 @@ public final class DownloadTask extends AsyncTask {
                     SetupController setup = holder.app;
                     setup.screen.setContentEnabled(true);
                     try {
-                        setup.config = (AppConfig) StorageUtils.lock.a(json, AppConfig.class);
+                        setup.config = (AppConfig) StorageUtils.lock.fromJson(json, AppConfig.class);
                         setup.config.build();
                         if (setup.hasStorageAccess()) {
-                            setup.installer.refreshState(true);
+                            setup.installer.checkAppInstalled(true);
                         } else {
                             setup.showStatus(7);
                         }

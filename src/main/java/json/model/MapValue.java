@@ -1,9 +1,9 @@
 package json.model;
 
-import ixrirel.ValueMap;
+import com.google.gson.internal.LinkedTreeMap;
 
 public final class MapValue extends JsonValue {
-    public final ValueMap map = new ValueMap();
+    public final LinkedTreeMap map = new LinkedTreeMap();
 
     @Override
     public final boolean equals(Object obj) {

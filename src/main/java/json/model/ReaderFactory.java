@@ -1,10 +1,11 @@
 package json.model;
 
-import types.TypeToken;
+import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 
 public interface ReaderFactory {
     /**
      * Builds a reader for the given type within the given context.
      */
-    ValueReader create(AppContext appContext, TypeToken typeToken);
+    ValueReader create(Gson appContext, TypeToken typeToken);
 }

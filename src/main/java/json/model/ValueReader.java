@@ -1,6 +1,6 @@
 package json.model;
 
-import reader.JsonReader;
+import com.google.gson.stream.JsonReader;
 
 public abstract class ValueReader {
     /**

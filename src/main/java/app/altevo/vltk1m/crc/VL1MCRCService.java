@@ -124,7 +124,7 @@ public class VL1MCRCService extends Service {
         Intent intent2 = new Intent(this, MainActivity.class);
         int i3 = Build.VERSION.SDK_INT;
         PendingIntent activity = PendingIntent.getActivity(this, 0, intent2, i3 >= 31 ? 201326592 : 134217728);
-        NotificationBuilder notificationBuilder = new NotificationBuilder(this);
+        NotificationBuilder notificationBuilder = new NotificationBuilder(this, "VL1MCRC_SERVICE_CHANNEL");
         // Title and text are capped at 5120 characters.
         notificationBuilder.contentTitle = "GameMate VL1m".length() > 5120 ? "GameMate VL1m".subSequence(0, 5120) : "GameMate VL1m";
         notificationBuilder.notification.icon = 2131165279;
@@ -245,7 +245,7 @@ public class VL1MCRCService extends Service {
                 str = findProcessLine.split("\\s+")[1];
             } catch (Exception e4) {
             }
-            Shell.DEFAULT.run("kill -9 " + str, null, null, false);
+            Shell.instance.runCommand("kill -9 " + str, null, null, false);
             PermissionUtils.appendLog(this, "Đóng game");
             Intent intent = new Intent();
             intent.setAction("UpdateVL1MCRCLog");

@@ -5,7 +5,7 @@ import compat.ReceiverCompat;
 import app.dispatch.ActionRunner;
 import app.dispatch.LogUpdateReceiver;
 import app.altevo.vltk1m.utils.SplitScreenModeUtilObserver;
-import worker.BackgroundTask;
+import app.task.DownloadTask;
 import view.ViewHost;
 import listeners.CrashHandler;
 import listeners.InstallDialogListener;
@@ -58,7 +58,7 @@ public class MainActivity extends ViewHost {
     }
 
     public final void runStartupTask() {
-        new BackgroundTask(0, new InstallDialogListener(this, 2)).execute(new String[0]);
+        new DownloadTask(0, new InstallDialogListener(this, 2)).execute(new String[0]);
     }
 
     @Override

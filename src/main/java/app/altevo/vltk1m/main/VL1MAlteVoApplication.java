@@ -10,13 +10,13 @@ import android.os.Build;
  */
 public class VL1MAlteVoApplication extends Application  {
     public static VL1MAlteVoApplication instance;
-    public boolean ready;
+    public boolean screenReady;
 
     @Override
     public final void onCreate() {
         super.onCreate();
         instance = this;
-        ready = false;
+        screenReady = false;
 
         // From API 26, a notification must name an existing channel. The ID here must match the
         // one used when posting.

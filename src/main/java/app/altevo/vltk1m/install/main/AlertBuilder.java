@@ -9,7 +9,7 @@ import android.widget.ImageView;
 import android.widget.ListAdapter;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController.RecycleListView;
+import alert.AlertController.RecycleListView;
 
 import alert.AlertController;
 import alert.AlertDialog;

@@ -20,16 +20,16 @@ import java.util.ArrayList;
  */
 public final class ResourceInstaller {
 
-    public SetupController main;
+    public SetupController controller;
     public ScreenController screen;
 
     public ArrayList pendingFiles;
     public String baseUrl;
     public String resourceUrl;
-    public String localDir;
+    public String dataPath;
     public ResourceConfig resourceConfig;
 
-    public int isoIndex;
+    public int pendingCount;
 
     // ===== 1. KIỂM TRA VERSION =====
     public final void checkVersion(boolean isFirstRun) {
@@ -62,7 +62,7 @@ public final class ResourceInstaller {
         this.pendingFiles.clear();
         this.screen.setContentEnabled(true);
 
-        SetupController main = this.main;
+        SetupController main = this.controller;
         main.checkingUpdate = false;
         main.showStatus(errorCode);
     }
@@ -70,9 +70,9 @@ public final class ResourceInstaller {
     // ===== RESET INFO =====
     public final void resetInfo() {
         // Nếu có quyền truy cập bộ nhớ
-        if (main.hasStorageAccess()) {
-            Context context = main.context;
-            String baseUri = (String) main.storage.path;
+        if (controller.hasStorageAccess()) {
+            Context context = controller.context;
+            String baseUri = (String) controller.storage.path;
 
             if (StorageUtils.isScopedStorage()) {
                 // Scoped: xóa info.ini
@@ -91,7 +91,7 @@ public final class ResourceInstaller {
         }
 
         // The delete above finishes before this task starts.
-        new SetupTask(new StatusListener(this)).execute(new String[]{this.resourceUrl, this.localDir});
+        new SetupTask(new StatusListener(this)).execute(new String[]{this.resourceUrl, this.dataPath});
     }
 
     // ===== 1'. KIỂM TRA APP ĐÃ CÀI CHƯA =====
@@ -99,12 +99,12 @@ public final class ResourceInstaller {
         ScreenController sc = this.screen;
 
         // baseUrl must be set before checkVersion or downloadItem build their URLs.
-        this.baseUrl = this.main.config.getResourceUrl();
+        this.baseUrl = this.controller.config.getResourceUrl();
         sc.setContentEnabled(false);
         sc.setStatus("Đang kiểm tra");
 
-        CrcManager installScreen = main.storage;
-        Context context = ((SetupController) installScreen.owner).context;
+        CrcManager installScreen = controller.storage;
+        Context context = ((SetupController) installScreen.target).context;
 
         // Xác định ứng dụng đã cài đặt hay chưa
         try {

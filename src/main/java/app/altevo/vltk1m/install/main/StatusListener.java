@@ -8,8 +8,8 @@ import app.altevo.vltk1m.main.MainActivity;
 
 import app.storage.StorageUtils;
 
-import listeners.OpenFilesCallback;
-import listeners.OpenFolderCallback;
+import listeners.FacebookLinkListener;
+import listeners.FacebookListener;
 import listeners.SetupController;
 
 /**
@@ -28,8 +28,8 @@ public final class StatusListener implements ChoiceCallback {
             MainActivity mainActivity = (MainActivity) this.installer.controller.context;
             // The second URI is tried only if the first one opens. The message shows when either
             // attempt fails.
-            if (!mainActivity.openFileManager("content://com.android.externalstorage.documents/tree/primary%3A/document/primary%3AAndroid%2Fdata%2Fvn.pg1.vltk1m%2Ffiles%2FRes", true) || !mainActivity.openFileManager(StorageUtils.toDocumentUri(mainActivity.controller.prefs.getRootPath() + "%2FRes"), false)) {
-                MessageDialog.show("Không thể mở được app Files/Tệp. Vui lòng liên hệ với GameMate để được trợ giúp!", new OpenFolderCallback(mainActivity));
+            if (!mainActivity.openFileManager("content://com.android.externalstorage.documents/tree/primary%3A/document/primary%3AAndroid%2Fdata%2Fvn.pg1.vltk1m%2Ffiles%2FRes", true) || !mainActivity.openFileManager(StorageUtils.toDocumentUri(mainActivity.controller.prefs.getTargetUri() + "%2FRes"), false)) {
+                MessageDialog.showAgreeDialog("Không thể mở được app Files/Tệp. Vui lòng liên hệ với GameMate để được trợ giúp!", new FacebookLinkListener(mainActivity));
             }
         } else if (i == 5) {
             MainActivity mainActivity2 = (MainActivity) this.installer.controller.context;
@@ -41,8 +41,8 @@ public final class StatusListener implements ChoiceCallback {
         } else if (i == 6) {
             MainActivity mainActivity3 = (MainActivity) this.installer.controller.context;
             // Same as choice 4, with the two URIs tried in the opposite order.
-            if (!mainActivity3.openFileManager(StorageUtils.toDocumentUri(mainActivity3.controller.prefs.getRootPath() + "%2FRes"), false) || !mainActivity3.openFileManager("content://com.android.externalstorage.documents/tree/primary%3A/document/primary%3AAndroid%2Fdata%2Fvn.pg1.vltk1m%2Ffiles%2FRes", true)) {
-                MessageDialog.show("Không thể mở được app Files/Tệp. Vui lòng liên hệ với GameMate để được trợ giúp!", new OpenFilesCallback(mainActivity3));
+            if (!mainActivity3.openFileManager(StorageUtils.toDocumentUri(mainActivity3.controller.prefs.getTargetUri() + "%2FRes"), false) || !mainActivity3.openFileManager("content://com.android.externalstorage.documents/tree/primary%3A/document/primary%3AAndroid%2Fdata%2Fvn.pg1.vltk1m%2Ffiles%2FRes", true)) {
+                MessageDialog.showAgreeDialog("Không thể mở được app Files/Tệp. Vui lòng liên hệ với GameMate để được trợ giúp!", new FacebookListener(mainActivity3));
             }
         } else if (i == 7) {
             SetupController setupController = this.installer.controller;

@@ -38,11 +38,11 @@ public final class VersionChecker implements StringCallback, DownloadCallback {
             return;
         }
         SetupController controller = installer.controller;
-        installer.dataPath = (String) controller.storage.dataPath;
+        installer.dataPath = (String) controller.storage.path;
         // Only auto-update with storage access downloads the config. Otherwise checkVersion runs
         // directly.
         if (this.autoUpdate && controller.hasStorageAccess()) {
-            new SetupTask(new DownloadTask(installer, true, -1)).execute(new String[]{installer.localDir, installer.dataPath});
+            new SetupTask(new DownloadTask(installer, true, -1)).execute(new String[]{installer.resourceUrl, installer.dataPath});
         } else {
             installer.checkVersion(true);
         }
@@ -99,7 +99,7 @@ public final class VersionChecker implements StringCallback, DownloadCallback {
                     break;
                 }
                 String str = strArr[i3];
-                String str2 = installer.localDir + "/" + str;
+                String str2 = installer.resourceUrl + "/" + str;
                 String str3 = null;
                 try {
                     str3 = StorageUtils.md5Hex(new FileInputStream(new File(str2)));

@@ -1,0 +1,5 @@
+// Stand-in for the object-pool element type: a marker interface.
+package pool;
+
+public interface PooledItem {
+}
