@@ -3,6 +3,7 @@ package process;
 
 import java.io.IOException;
 
+import shell.Shell;
 import shell.ShellException;
 import shell.ShellSession;
 
@@ -16,7 +17,7 @@ public class ShellBuilder {
     // Starts the shell, e.g. "su"; a missing program becomes ShellException.
     public ShellSession open() throws ShellException {
         try {
-            return new ShellSession(new ProcessBuilder(command).start());
+            return new ShellSession(Shell.start(command));
         } catch (IOException e) {
             throw new ShellException("Cannot start " + command, e);
         }

@@ -25,11 +25,19 @@ public class Shell {
         return new ShellBuilder(command);
     }
 
+    // Starts a program as the device would: "su" is the one the system property su.path names
+    // (a device without root has none), and ps prints the device's columns (USER PID PPID ... NAME).
+    public static Process start(String command) throws IOException {
+        ProcessBuilder builder = new ProcessBuilder("su".equals(command) ? System.getProperty("su.path", "su") : command);
+        builder.environment().put("PS_FORMAT", "user,pid,ppid,vsz,rss,wchan,addr,s,comm");
+        return builder.start();
+    }
+
     // Runs one command in a fresh shell; out and err may be null to discard. Failures are unchecked.
     public void runCommand(String commandLine, List<String> out, List<String> err, boolean waitForResult) {
         Process process;
         try {
-            process = new ProcessBuilder(command).start();
+            process = start(command);
             OutputStream in = process.getOutputStream();
             in.write((commandLine + "\nexit\n").getBytes(StandardCharsets.UTF_8));
             in.close();
