@@ -19,10 +19,8 @@ import host.Hosts;
 import host.Screen;
 
 import java.io.File;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Comparator;
-import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
@@ -168,18 +166,17 @@ public class FirstRunTest {
         File marker = new File(Game.dataFolder(app), "Res/20150109");
         marker.getParentFile().mkdirs();
         marker.createNewFile();
-        boolean root = false;
-        try {
-            Process su = new ProcessBuilder("su").redirectErrorStream(true).start();
-            su.getOutputStream().write("id\n".getBytes());
-            su.getOutputStream().close();
-            root = su.waitFor(10, TimeUnit.SECONDS) && new String(su.getInputStream().readAllBytes()).contains("uid=0");
-            su.destroy();
-        } catch (IOException noSu) {
-        }
         launch();
-        assertEquals(root ? "[Máy của bạn đã ROOT]" : "[Máy của bạn chưa ROOT]", Screen.text(a, R.id.main_crc_title));
-        assertTrue(Screen.text(a, R.id.main_crc_text).contains("Trong vòng " + (root ? 1 : 3) + " phút"));
+        assertEquals("[Máy của bạn đã ROOT]", Screen.text(a, R.id.main_crc_title));
+        assertTrue(Screen.text(a, R.id.main_crc_text).contains("Trong vòng 1 phút"));
+        System.setProperty("su.path", new File(marker.getParentFile(), "no-su").getPath());
+        try {
+            launch();
+        } finally {
+            System.clearProperty("su.path");
+        }
+        assertEquals("[Máy của bạn chưa ROOT]", Screen.text(a, R.id.main_crc_title));
+        assertTrue(Screen.text(a, R.id.main_crc_text).contains("Trong vòng 3 phút"));
     }
 
     @Test
