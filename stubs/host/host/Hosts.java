@@ -15,6 +15,7 @@ import android.provider.DocumentsContract;
 import app.altevo.vltk1m.main.MainActivity;
 
 import java.io.File;
+import java.io.IOException;
 import java.net.URL;
 
 import org.robolectric.Robolectric;
@@ -46,6 +47,19 @@ public final class Hosts {
             // set by an earlier sandbox of this JVM
         }
         httpInstalled = true;
+    }
+
+    /**
+     * Brings up what the app talks to: the server, Android's HTTP handler, the storage provider
+     * over root, the game package, and the app's configUrl pointing at the server.
+     */
+    public static ConfigServer start(Context app, File root) throws IOException {
+        ConfigServer server = ConfigServer.start();
+        installHttpHandler();
+        installStorage(app, root);
+        Game.install(app);
+        useConfigUrl(app, server.configUrl());
+        return server;
     }
 
     /** Registers the external storage documents provider over root (the "primary" volume). */

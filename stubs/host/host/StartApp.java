@@ -22,14 +22,10 @@ public class StartApp {
     @Test
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
-        ConfigServer server = ConfigServer.start();
         File root = Files.createTempDirectory("primary").toFile();
+        ConfigServer server = Hosts.start(app, root);
         try {
-            Hosts.installHttpHandler();
-            Hosts.installStorage(app, root);
-            Game.install(app);
             Game.writePatchList(app, server.gameVersion);
-            Hosts.useConfigUrl(app, server.configUrl());
             Hosts.grantGameTree(app);
             MainActivity activity = Hosts.launch().get();
             Screen.settle(activity);

@@ -30,13 +30,14 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
@@ -48,6 +49,8 @@ import org.robolectric.shadows.ShadowSettings;
 public class AutoLoginTest {
     private Application app;
     private ConfigServer server;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private File root;
     private File res;
     private Process game;
@@ -55,13 +58,9 @@ public class AutoLoginTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = ConfigServer.start();
-        root = Files.createTempDirectory("primary").toFile();
-        Hosts.installHttpHandler();
-        Hosts.installStorage(app, root);
-        Game.install(app);
+        root = tmp.newFolder();
+        server = Hosts.start(app, root);
         Game.writePatchList(app, server.gameVersion);
-        Hosts.useConfigUrl(app, server.configUrl());
         Hosts.grantGameTree(app);
         res = new File(Game.dataFolder(app), "Res");
         res.mkdirs();
@@ -73,7 +72,6 @@ public class AutoLoginTest {
             game.destroyForcibly().waitFor();
         }
         server.stop();
-        Files.walk(root.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
     }
 
     private MainActivity installed() {

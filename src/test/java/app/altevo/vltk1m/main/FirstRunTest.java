@@ -20,11 +20,12 @@ import host.Screen;
 
 import java.io.File;
 import java.nio.file.Files;
-import java.util.Comparator;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -38,6 +39,8 @@ public class FirstRunTest {
     private static final String START = "Nhấn CÀI ĐẶT ALTEVO để bắt đầu!";
     private Application app;
     private ConfigServer server;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private File root;
     private ActivityController<MainActivity> c;
     private MainActivity a;
@@ -45,19 +48,14 @@ public class FirstRunTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = ConfigServer.start();
-        root = Files.createTempDirectory("primary").toFile();
-        Hosts.installHttpHandler();
-        Hosts.installStorage(app, root);
-        Game.install(app);
+        root = tmp.newFolder();
+        server = Hosts.start(app, root);
         Game.writePatchList(app, server.gameVersion);
-        Hosts.useConfigUrl(app, server.configUrl());
     }
 
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Files.walk(root.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
     }
 
     private void launch() {

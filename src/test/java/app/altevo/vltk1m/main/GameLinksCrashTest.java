@@ -27,7 +27,9 @@ import java.security.Permission;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -35,6 +37,8 @@ import org.robolectric.shadows.ShadowAlarmManager;
 
 @RunWith(RobolectricTestRunner.class)
 public class GameLinksCrashTest {
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private Application app;
     private ConfigServer server;
     private MainActivity activity;
@@ -42,12 +46,8 @@ public class GameLinksCrashTest {
     @Before
     public void launch() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = ConfigServer.start();
-        Hosts.installHttpHandler();
-        Hosts.installStorage(app, Files.createTempDirectory("primary").toFile());
-        Game.install(app);
+        server = Hosts.start(app, tmp.newFolder());
         Game.writePatchList(app, server.gameVersion);
-        Hosts.useConfigUrl(app, server.configUrl());
         Hosts.grantGameTree(app);
         activity = Hosts.launch().get();
         Screen.settle(activity);

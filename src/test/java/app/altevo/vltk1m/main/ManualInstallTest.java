@@ -26,13 +26,14 @@ import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
-import java.util.Comparator;
 import java.util.List;
 import java.util.Map;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
@@ -45,6 +46,8 @@ public class ManualInstallTest {
     private static final String GAME_RES = "4096content://com.android.externalstorage.documents/tree/primary%3A/document/primary%3AAndroid%2Fdata%2Fvn.pg1.vltk1m%2Ffiles%2FRes";
     private Application app;
     private ConfigServer server;
+    @Rule
+    public TemporaryFolder tmp = new TemporaryFolder();
     private File root;
     private ActivityController<MainActivity> c;
     private MainActivity a;
@@ -52,13 +55,9 @@ public class ManualInstallTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = ConfigServer.start();
-        root = Files.createTempDirectory("primary").toFile();
-        Hosts.installHttpHandler();
-        Hosts.installStorage(app, root);
-        Game.install(app);
+        root = tmp.newFolder();
+        server = Hosts.start(app, root);
         Game.writePatchList(app, server.gameVersion);
-        Hosts.useConfigUrl(app, server.configUrl());
         new File(root, "Download/AlteVo").mkdirs();
         app.getContentResolver().takePersistableUriPermission(Uri.parse(TREE),
                 Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION);
@@ -69,7 +68,6 @@ public class ManualInstallTest {
     @After
     public void tearDown() throws Exception {
         server.stop();
-        Files.walk(root.toPath()).sorted(Comparator.reverseOrder()).forEach(p -> p.toFile().delete());
     }
 
     private void launch() {

@@ -37,11 +37,7 @@ public class InstallTest {
     @Before
     public void setUp() throws Exception {
         app = RuntimeEnvironment.getApplication();
-        server = ConfigServer.start();
-        Hosts.installHttpHandler();
-        Hosts.installStorage(app, tmp.newFolder());
-        Hosts.useConfigUrl(app, server.configUrl());
-        Game.install(app);
+        server = Hosts.start(app, tmp.newFolder());
         Game.dataFolder(app).getParentFile().mkdirs();
         Hosts.grantGameTree(app);
     }
