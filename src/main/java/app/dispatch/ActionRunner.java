@@ -3,6 +3,7 @@ package app.dispatch;
 import actions.DialogActionListener;
 import app.crc.CrcManager;
 import app.altevo.vltk1m.main.MainActivity;
+import listeners.SetupController;
 
 /**
  * Mode 0 means target is a DialogActionListener whose manager is a CrcManager. Any other mode
@@ -46,11 +47,14 @@ public final class ActionRunner {
         activity.runStartupTask();
     }
 
+    // The permission answer comes after the button's own redraw, so the panel and log follow here.
     private static void runCrc(
             final DialogActionListener listener) {
         final CrcManager mgr =
                 (CrcManager) listener.manager;
         mgr.startCrc(false);
+        ((SetupController) mgr.value).screen.showAutoLoginPanel(true);
+        ((SetupController) mgr.value).screen.refreshLog();
     }
 
     private static void runCrcForced(
@@ -58,5 +62,7 @@ public final class ActionRunner {
         final CrcManager mgr =
                 (CrcManager) listener.manager;
         mgr.startCrc(false);
+        ((SetupController) mgr.value).screen.showAutoLoginPanel(true);
+        ((SetupController) mgr.value).screen.refreshLog();
     }
 }

@@ -126,6 +126,8 @@ public class AutoLoginTest {
         assertEquals(1, alarms().size());
         assertTrue(activated());
         assertTrue(log().contains("Kích hoạt AutoLogin"));
+        assertEquals("TẠM DỪNG AUTOLOGIN", Screen.text(a, R.id.main_crc_butt));
+        assertTrue(Screen.text(a, R.id.main_crc_log).split("\n")[0].endsWith("Kích hoạt AutoLogin"));
     }
 
     @Test
