@@ -57,12 +57,9 @@ public final class ActionRunner {
         ((SetupController) mgr.value).screen.refreshLog();
     }
 
+    // A granted and a refused permission start AutoLogin alike.
     private static void runCrcForced(
             final DialogActionListener listener) {
-        final CrcManager mgr =
-                (CrcManager) listener.manager;
-        mgr.startCrc(false);
-        ((SetupController) mgr.value).screen.showAutoLoginPanel(true);
-        ((SetupController) mgr.value).screen.refreshLog();
+        runCrc(listener);
     }
 }
