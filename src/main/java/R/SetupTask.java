@@ -152,10 +152,13 @@ public final class SetupTask extends AsyncTask {
                                     int count;
                                     // read returns only the current entry's bytes and ends at that
                                     // entry's end, so this loop copies one file.
-                                    while ((count = zipInputStream.read(byteArray)) > 0) {
-                                        outputStream.write(byteArray, 0, count);
+                                    try {
+                                        while ((count = zipInputStream.read(byteArray)) > 0) {
+                                            outputStream.write(byteArray, 0, count);
+                                        }
+                                    } finally {
+                                        outputStream.close();
                                     }
-                                    outputStream.close();
                                 } else {
                                     status = 1;
                                     break;

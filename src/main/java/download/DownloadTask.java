@@ -57,6 +57,7 @@ public final class DownloadTask extends AsyncTask {
         HttpURLConnection c = null;
         InputStream is = null;
         OutputStream output = null;
+        boolean failed = false;
         try {
             c = (HttpURLConnection) urll.openConnection(Proxy.NO_PROXY);
             c.setRequestMethod("GET");
@@ -100,8 +101,8 @@ public final class DownloadTask extends AsyncTask {
             output.flush();
 
         } catch (Exception e) {
-            // a failed download yields no data
-            output = null;
+            // a failed download yields no data; its stream is still closed below
+            failed = true;
         } finally {
             try {
                 if (output != null) {
@@ -119,7 +120,7 @@ public final class DownloadTask extends AsyncTask {
         }
 
         // In file mode the result is always null, whether the download succeeded or failed.
-        if (saveDir == null) {
+        if (saveDir == null && !failed) {
             result = (ByteArrayOutputStream) output;
         }
         return result;

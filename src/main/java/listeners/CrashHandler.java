@@ -31,6 +31,7 @@ public final class CrashHandler implements Thread.UncaughtExceptionHandler {
 			case 0:
 				Context baseContext = VL1MAlteVoApplication.instance.getBaseContext();
 				// The log is written first because the process exits a few lines below.
+				error.printStackTrace();
 				PermissionUtils.appendLog(baseContext, "App AlteVo bị crash");
 				// Restart MainActivity
 				Activity activity = (Activity) target;

@@ -79,5 +79,7 @@ public final class InstallDialogListener implements ChoiceCallback {
         if (!activity.needsReload) {
             MessageDialog.showAgreeDialog("Chưa được cấp quyền đọc ghi bộ nhớ trong! Việc cài đặt AlteVo sẽ không thể hoàn tất!", new InstallDialogListener(activity, 3));
         }
+        // The pending reload has had its resume by now, so later resumes check no more.
+        activity.needsReload = false;
     }
 }

@@ -246,9 +246,10 @@ public final class SetupController {
 		activity.folderUri = responseBody;
 		activity.needsReload = false;
 		if (StorageUtils.isScopedStorage()) {
-			// A stored folder that is still accessible skips all prompts and reruns startup with a
-			// reload.
-			if (!activity.controller.prefs.getTargetUri().equals("") && activity.controller.hasStorageAccess()) {
+			// The game's folder, stored and still accessible, skips all prompts and reruns startup
+			// with a reload. hasStorageAccess runs first, so a stored folder that is gone is
+			// forgotten and asked for again.
+			if (activity.controller.hasStorageAccess() && !activity.controller.prefs.getTargetUri().equals("")) {
 				activity.needsReload = true;
 				activity.runStartupTask();
 			} else {

@@ -69,6 +69,7 @@ public final class ScreenController {
             while (reader.ready()) {
                 fileLines.add(reader.readLine());
             }
+            reader.close();
         } catch (Exception ignored) {
             fileLines = null;
         }

@@ -55,10 +55,10 @@ public abstract class StorageUtils {
     }
 
     /**
-     * Copies in 1 KB chunks until read returns 0 or -1, then closes both streams. Exceptions are
-     * swallowed.
+     * Copies in 1 KB chunks until read returns 0 or -1, then closes both streams. Returns false
+     * when reading or writing failed, so the copy is incomplete.
      */
-    public static void copyStream(FileInputStream paramFileInputStream, FileOutputStream paramFileOutputStream) {
+    public static boolean copyStream(FileInputStream paramFileInputStream, FileOutputStream paramFileOutputStream) {
         try {
             byte[] arrayOfByte = new byte[1024];
             while (true) {
@@ -68,11 +68,11 @@ public abstract class StorageUtils {
                 } else {
                     paramFileOutputStream.close();
                     paramFileInputStream.close();
-                    return;
+                    return true;
                 }
             }
         } catch (Exception localException) {
-            return;
+            return false;
         }
     }
 
@@ -397,8 +397,7 @@ public abstract class StorageUtils {
     }
 
     /**
-     * Returns null when the file is missing or on error. The scoped branch returns all lines
-     * joined; the local branch returns only the first line.
+     * Returns null when the file is missing or on error. Both branches return only the first line.
      */
     public static String readFirstLine(Context context, String rootPath, String filePath) {
         if (isScopedStorage()) {
@@ -410,11 +409,10 @@ public abstract class StorageUtils {
                     InputStream in = context.getContentResolver().openInputStream((Uri) documentFile.uri);
                     BufferedReader r = new BufferedReader(new InputStreamReader(in));
                     String line;
-                    // readLine strips line terminators, so multi-line content comes back as one
-                    // string with no separators.
-                    while ((line = r.readLine()) != null) {
+                    if ((line = r.readLine()) != null) {
                         stringBuilder.append(line);
                     }
+                    r.close();
                     return stringBuilder.toString();
                 }
                 return null;

@@ -62,8 +62,65 @@ public class VL1MCRCService extends Service {
 
     @Override
     public final int onStartCommand(Intent intent, int i, int i2) {
-        // Any failure in the check is swallowed, so the notification below is still built and
-        // startForeground is still reached.
+        Intent intent2 = new Intent(this, MainActivity.class);
+        int i3 = Build.VERSION.SDK_INT;
+        PendingIntent activity = PendingIntent.getActivity(this, 0, intent2, i3 >= 31 ? 201326592 : 134217728);
+        NotificationBuilder notificationBuilder = new NotificationBuilder(this, "VL1MCRC_SERVICE_CHANNEL");
+        // Title and text are capped at 5120 characters.
+        notificationBuilder.contentTitle = "GameMate VL1m".length() > 5120 ? "GameMate VL1m".subSequence(0, 5120) : "GameMate VL1m";
+        notificationBuilder.notification.icon = 2131165279;
+        String str = PermissionUtils.appName;
+        notificationBuilder.contentText = str != null && str.length() > 5120 ? str.subSequence(0, 5120) : str;
+        notificationBuilder.contentIntent = activity;
+        NotificationImpl notificationImpl = new NotificationImpl(notificationBuilder);
+        notificationImpl.builder.getClass();
+        Notification.Builder builder = notificationImpl.platformBuilder;
+        Notification build;
+        // Older API levels need the extras copied onto the notification by hand. From 24 the
+        // builder output is used directly.
+        if (i3 < 26 && i3 < 24) {
+            Bundle extras = notificationImpl.extras;
+            if (i3 < 21 && i3 < 20) {
+                ArrayList actions = notificationImpl.actions;
+                if (i3 < 19) {
+                    if (i3 >= 16) {
+                        build = builder.build();
+                        Bundle bundle = NotificationExtras.getExtras(build);
+                        // Keys already set on the built notification win over the builder's extras
+                        // with the same name.
+                        Bundle bundle1 = new Bundle(extras);
+                        for (String s : extras.keySet()) {
+                            if (bundle.containsKey(s)) {
+                                bundle1.remove(s);
+                            }
+                        }
+                        bundle.putAll(bundle1);
+                        SparseArray array = NotificationExtras.buildActionExtrasMap(actions);
+                        if (array != null) {
+                            NotificationExtras.getExtras(build).putSparseParcelableArray("android.support.actionExtras", array);
+                        }
+                    } else {
+                        build = builder.getNotification();
+                    }
+                } else {
+                    SparseArray array = NotificationExtras.buildActionExtrasMap(actions);
+                    if (array != null) {
+                        extras.putSparseParcelableArray("android.support.actionExtras", array);
+                    }
+                    AlarmCompat.setExtras(builder, extras);
+                    build = builder.build();
+                }
+            } else {
+                AlarmCompat.setExtras(builder, extras);
+                build = builder.build();
+            }
+        } else {
+            build = builder.build();
+        }
+        // Posted on every start, before the check, so that a slow root shell or resource copy
+        // cannot miss the foreground deadline.
+        startForeground(1, build);
+        // Any failure in the check is swallowed.
         try {
             // Run the test commands in a root shell; the output is null when no root shell could be opened
             String[] testCommands = RootCheck.testCommands;
@@ -121,63 +178,6 @@ public class VL1MCRCService extends Service {
             }
         } catch (Exception e2) {
         }
-        Intent intent2 = new Intent(this, MainActivity.class);
-        int i3 = Build.VERSION.SDK_INT;
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent2, i3 >= 31 ? 201326592 : 134217728);
-        NotificationBuilder notificationBuilder = new NotificationBuilder(this, "VL1MCRC_SERVICE_CHANNEL");
-        // Title and text are capped at 5120 characters.
-        notificationBuilder.contentTitle = "GameMate VL1m".length() > 5120 ? "GameMate VL1m".subSequence(0, 5120) : "GameMate VL1m";
-        notificationBuilder.notification.icon = 2131165279;
-        String str = PermissionUtils.appName;
-        notificationBuilder.contentText = str != null && str.length() > 5120 ? str.subSequence(0, 5120) : str;
-        notificationBuilder.contentIntent = activity;
-        NotificationImpl notificationImpl = new NotificationImpl(notificationBuilder);
-        notificationImpl.builder.getClass();
-        Notification.Builder builder = notificationImpl.platformBuilder;
-        Notification build;
-        // Older API levels need the extras copied onto the notification by hand. From 24 the
-        // builder output is used directly.
-        if (i3 < 26 && i3 < 24) {
-            Bundle extras = notificationImpl.extras;
-            if (i3 < 21 && i3 < 20) {
-                ArrayList actions = notificationImpl.actions;
-                if (i3 < 19) {
-                    if (i3 >= 16) {
-                        build = builder.build();
-                        Bundle bundle = NotificationExtras.getExtras(build);
-                        // Keys already set on the built notification win over the builder's extras
-                        // with the same name.
-                        Bundle bundle1 = new Bundle(extras);
-                        for (String s : extras.keySet()) {
-                            if (bundle.containsKey(s)) {
-                                bundle1.remove(s);
-                            }
-                        }
-                        bundle.putAll(bundle1);
-                        SparseArray array = NotificationExtras.buildActionExtrasMap(actions);
-                        if (array != null) {
-                            NotificationExtras.getExtras(build).putSparseParcelableArray("android.support.actionExtras", array);
-                        }
-                    } else {
-                        build = builder.getNotification();
-                    }
-                } else {
-                    SparseArray array = NotificationExtras.buildActionExtrasMap(actions);
-                    if (array != null) {
-                        extras.putSparseParcelableArray("android.support.actionExtras", array);
-                    }
-                    AlarmCompat.setExtras(builder, extras);
-                    build = builder.build();
-                }
-            } else {
-                AlarmCompat.setExtras(builder, extras);
-                build = builder.build();
-            }
-        } else {
-            build = builder.build();
-        }
-        // Posted on every start, whatever the check decided.
-        startForeground(1, build);
         return 1;
     }
 

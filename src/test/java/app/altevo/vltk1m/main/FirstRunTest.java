@@ -112,6 +112,10 @@ public class FirstRunTest {
         assertEquals(Hosts.GAME_TREE, app.getContentResolver().getPersistedUriPermissions().get(0).getUri().toString());
         assertTrue(server.requests.contains("/config/app/android"));
         assertEquals(START, Screen.status(a));
+        server.requests.clear();
+        c.pause().resume();
+        Screen.settle(a);
+        assertTrue(server.requests.isEmpty());
     }
 
     @Test

@@ -88,9 +88,13 @@ public class ManualInstallTest {
     }
 
     private void filesApp() {
-        ComponentName files = new ComponentName("com.google.android.documentsui", "com.android.documentsui.files.FilesActivity");
+        filesApp(new ComponentName("com.google.android.documentsui", "com.android.documentsui.files.FilesActivity"));
+    }
+
+    private void filesApp(ComponentName files) {
         IntentFilter view = new IntentFilter(Intent.ACTION_VIEW);
         view.addCategory(Intent.CATEGORY_LAUNCHER);
+        view.addCategory(Intent.CATEGORY_DEFAULT);
         view.addDataScheme("content");
         shadowOf(app.getPackageManager()).addActivityIfNotPresent(files);
         shadowOf(app.getPackageManager()).addIntentFilterForActivity(files, view);
@@ -134,6 +138,24 @@ public class ManualInstallTest {
         choices();
         click("Tiếp tục (cách 3)");
         assertEquals(List.of(CHOSEN_RES, GAME_RES), started());
+    }
+
+    @Test
+    public void olderFilesAppOpensEachFolderOnce() {
+        filesApp(new ComponentName("com.android.documentsui", "com.android.documentsui.FilesActivity"));
+        choices();
+        click("Tiếp tục (cách 1)");
+        assertEquals(List.of(GAME_RES, CHOSEN_RES), started());
+    }
+
+    @Test
+    public void choosingAgainAfterTheFolderIsGoneAsksForAFolder() throws Exception {
+        Screen.click(a, R.id.install_button);
+        Files.delete(new File(root, "Download/AlteVo").toPath());
+        click("Chọn lại thư mục");
+        assertEquals("", Hosts.prefs(app).getString("targetUri", ""));
+        click("Đồng ý");
+        assertEquals(42, shadowOf(a).getNextStartedActivityForResult().requestCode);
     }
 
     @Test
