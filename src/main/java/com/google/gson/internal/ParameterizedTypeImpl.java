@@ -1,4 +1,4 @@
-package ixrirel;
+package com.google.gson.internal;
 
 import java.io.Serializable;
 import java.lang.reflect.Modifier;
@@ -15,38 +15,35 @@ public final class ParameterizedTypeImpl implements ParameterizedType, Serializa
      * Arguments are the owner type, the raw type and the type arguments. The array is cloned on
      * the way in and out, so callers cannot change the stored arguments.
      */
-    public ParameterizedTypeImpl(Type type, Type type2, Type... typeArr) {
-        boolean z = type2 instanceof Class;
-        if (z) {
-            Class cls = (Class) type2;
-            boolean z2 = true;
-            // z2 is true only for a non-static class with an enclosing class. Such a class
+    public ParameterizedTypeImpl(Type ownerType, Type rawType, Type... typeArguments) {
+        if (rawType instanceof Class) {
+            Class rawClass = (Class) rawType;
+            boolean needsOwner = true;
+            // needsOwner is true only for a non-static class with an enclosing class. Such a class
             // requires an owner, while top-level and static nested classes may have none.
-            if (!(!Modifier.isStatic(cls.getModifiers()) && cls.getEnclosingClass() != null)) {
-                z2 = false;
+            if (!(!Modifier.isStatic(rawClass.getModifiers()) && rawClass.getEnclosingClass() != null)) {
+                needsOwner = false;
             }
             // a non-static inner class needs an owner type
-            TypeResolver.checkArgument(type != null || !z2);
+            $Gson$Preconditions.checkArgument(ownerType != null || !needsOwner);
         }
-        this.ownerType = type == null ? null : TypeResolver.normalize(type);
-        this.rawType = TypeResolver.normalize(type2);
-        this.typeArguments = (Type[]) typeArr.clone();
+        this.ownerType = ownerType == null ? null : $Gson$Types.canonicalize(ownerType);
+        this.rawType = $Gson$Types.canonicalize(rawType);
+        this.typeArguments = typeArguments.clone();
         int length = this.typeArguments.length;
         for (int i = 0; i < length; i++) {
-            Type[] typeArr2 = this.typeArguments;
             // A null type argument throws NullPointerException.
-            if (typeArr2[i] == null) {
+            if (this.typeArguments[i] == null) {
                 throw null;
             }
-            TypeResolver.checkTypeArgument(typeArr2[i]);
-            Type[] typeArr3 = this.typeArguments;
-            typeArr3[i] = TypeResolver.normalize(typeArr3[i]);
+            $Gson$Types.checkNotPrimitive(this.typeArguments[i]);
+            this.typeArguments[i] = $Gson$Types.canonicalize(this.typeArguments[i]);
         }
     }
 
     @Override
     public final Type[] getActualTypeArguments() {
-        return (Type[]) this.typeArguments.clone();
+        return this.typeArguments.clone();
     }
 
     @Override
@@ -61,7 +58,7 @@ public final class ParameterizedTypeImpl implements ParameterizedType, Serializa
 
     @Override
     public final boolean equals(Object obj) {
-        return (obj instanceof ParameterizedType) && TypeResolver.typesEqual(this, (ParameterizedType) obj);
+        return (obj instanceof ParameterizedType) && $Gson$Types.equals(this, (ParameterizedType) obj);
     }
 
     @Override
@@ -72,20 +69,19 @@ public final class ParameterizedTypeImpl implements ParameterizedType, Serializa
 
     @Override
     public final String toString() {
-        Type[] typeArr = this.typeArguments;
-        int length = typeArr.length;
+        int length = this.typeArguments.length;
         // With no arguments, only the raw name is returned, without "<>".
         if (length == 0) {
-            return TypeResolver.typeName(this.rawType);
+            return $Gson$Types.typeToString(this.rawType);
         }
         // The capacity is a size guess. For example, 2 arguments reserve 90 characters.
         StringBuilder sb = new StringBuilder((length + 1) * 30);
-        sb.append(TypeResolver.typeName(this.rawType));
+        sb.append($Gson$Types.typeToString(this.rawType));
         sb.append("<");
-        sb.append(TypeResolver.typeName(typeArr[0]));
+        sb.append($Gson$Types.typeToString(this.typeArguments[0]));
         for (int i = 1; i < length; i++) {
             sb.append(", ");
-            sb.append(TypeResolver.typeName(typeArr[i]));
+            sb.append($Gson$Types.typeToString(this.typeArguments[i]));
         }
         return sb.append(">").toString();
     }

@@ -1,4 +1,4 @@
-package ixrirel;
+package com.google.gson.internal;
 
 import java.io.Serializable;
 import java.lang.reflect.Type;
@@ -9,31 +9,26 @@ public final class WildcardTypeImpl implements WildcardType, Serializable {
     public final Type upperBound;
 
     /**
-     * typeArr holds the upper bounds and typeArr2 the lower bounds. There must be exactly one
-     * upper bound and at most one lower bound.
+     * There must be exactly one upper bound and at most one lower bound.
      */
-    public WildcardTypeImpl(Type[] typeArr, Type[] typeArr2) {
-        boolean z = true;
-        TypeResolver.checkArgument(typeArr2.length <= 1);
-        TypeResolver.checkArgument(typeArr.length == 1);
-        if (typeArr2.length == 1) {
-            if (typeArr2[0] != null) {
-                TypeResolver.checkTypeArgument(typeArr2[0]);
+    public WildcardTypeImpl(Type[] upperBounds, Type[] lowerBounds) {
+        $Gson$Preconditions.checkArgument(lowerBounds.length <= 1);
+        $Gson$Preconditions.checkArgument(upperBounds.length == 1);
+        if (lowerBounds.length == 1) {
+            if (lowerBounds[0] != null) {
+                $Gson$Types.checkNotPrimitive(lowerBounds[0]);
                 // A lower bound is only allowed when the upper bound is Object, as in "? super X".
-                if (typeArr[0] != Object.class) {
-                    z = false;
-                }
-                TypeResolver.checkArgument(z);
-                this.lowerBound = TypeResolver.normalize(typeArr2[0]);
+                $Gson$Preconditions.checkArgument(upperBounds[0] == Object.class);
+                this.lowerBound = $Gson$Types.canonicalize(lowerBounds[0]);
                 this.upperBound = Object.class;
                 return;
             }
             // A null bound in either array throws NullPointerException.
             throw null;
-        } else if (typeArr[0] != null) {
-            TypeResolver.checkTypeArgument(typeArr[0]);
+        } else if (upperBounds[0] != null) {
+            $Gson$Types.checkNotPrimitive(upperBounds[0]);
             this.lowerBound = null;
-            this.upperBound = TypeResolver.normalize(typeArr[0]);
+            this.upperBound = $Gson$Types.canonicalize(upperBounds[0]);
         } else {
             throw null;
         }
@@ -47,12 +42,12 @@ public final class WildcardTypeImpl implements WildcardType, Serializable {
     @Override
     public final Type[] getLowerBounds() {
         Type type = this.lowerBound;
-        return type != null ? new Type[]{type} : TypeResolver.EMPTY_TYPES;
+        return type != null ? new Type[]{type} : $Gson$Types.EMPTY_TYPE_ARRAY;
     }
 
     @Override
     public final boolean equals(Object obj) {
-        return (obj instanceof WildcardType) && TypeResolver.typesEqual(this, (WildcardType) obj);
+        return (obj instanceof WildcardType) && $Gson$Types.equals(this, (WildcardType) obj);
     }
 
     @Override
@@ -79,6 +74,6 @@ public final class WildcardTypeImpl implements WildcardType, Serializable {
         } else {
             str = "? extends ";
         }
-        return str + TypeResolver.typeName(type != null ? type : this.upperBound);
+        return str + $Gson$Types.typeToString(type != null ? type : this.upperBound);
     }
 }

@@ -1,18 +1,18 @@
-package ixrirel;
+package com.google.gson.internal;
 
 import java.io.Serializable;
 import java.lang.reflect.GenericArrayType;
 import java.lang.reflect.Type;
 
 /**
- * Wraps a normalized component type. Equality goes through TypeResolver.typesEqual, so other
+ * Wraps a normalized component type. Equality goes through $Gson$Types.equals, so other
  * GenericArrayType implementations can compare equal.
  */
 public final class GenericArrayTypeImpl implements GenericArrayType, Serializable {
     public final Type componentType;
 
     public GenericArrayTypeImpl(Type type) {
-        this.componentType = TypeResolver.normalize(type);
+        this.componentType = $Gson$Types.canonicalize(type);
     }
 
     @Override
@@ -22,7 +22,7 @@ public final class GenericArrayTypeImpl implements GenericArrayType, Serializabl
 
     @Override
     public final boolean equals(Object obj) {
-        return (obj instanceof GenericArrayType) && TypeResolver.typesEqual(this, (GenericArrayType) obj);
+        return (obj instanceof GenericArrayType) && $Gson$Types.equals(this, (GenericArrayType) obj);
     }
 
     @Override
@@ -33,6 +33,6 @@ public final class GenericArrayTypeImpl implements GenericArrayType, Serializabl
     @Override
     public final String toString() {
         // The output is the component name followed by "[]".
-        return TypeResolver.typeName(this.componentType) + "[]";
+        return $Gson$Types.typeToString(this.componentType) + "[]";
     }
 }
