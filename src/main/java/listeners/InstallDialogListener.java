@@ -2,8 +2,6 @@ package listeners;
 
 import actions.DialogActionListener;
 
-import com.google.gson.Gson;
-
 import app.dialog.ChoiceCallback;
 import app.dialog.MessageDialog;
 import app.storage.StorageUtils;
@@ -38,7 +36,6 @@ public final class InstallDialogListener implements ChoiceCallback {
                 // folder-picking hint instead.
                 if (i != 2) {
                     final Context context = activity.controller.context;
-                    final Gson lock = StorageUtils.lock;
                     try {
                         final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
                         intent.addCategory("android.intent.category.DEFAULT");

@@ -101,7 +101,7 @@ public final class CrcManager implements StringCallback {
     public final int readPatchVersion() {
         try {
             byte[] data = StorageUtils.readPatchFileList(((SetupController) target).context, (String) path);
-            return StorageUtils.lock.fromJson(new String(data, "UTF-8"), PatchFileList.class).getUpdateVersion();
+            return StorageUtils.gson.fromJson(new String(data, "UTF-8"), PatchFileList.class).getUpdateVersion();
         } catch (Exception e) {
             return -1;
         }

@@ -4,8 +4,6 @@ import permissions.PermissionUtils;
 
 import actions.DialogActionListener;
 
-import com.google.gson.Gson;
-
 import android.content.Context;
 import android.content.Intent;
 import android.os.Build;
@@ -48,7 +46,6 @@ public final class ActionClickListener implements View.OnClickListener {
                 // launch intent means it is not installed, and nothing is opened.
                 CrcManager.copyAllResources(screen.context, (String) screen.app.storage.path);
                 Context ctx = screen.context;
-                Gson appContext = StorageUtils.lock;
                 Intent launchIntent = ctx.getPackageManager().getLaunchIntentForPackage("vn.pg1.vltk1m");
                 if (launchIntent != null) {
                     ctx.startActivity(launchIntent);

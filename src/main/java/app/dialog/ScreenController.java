@@ -6,8 +6,6 @@ import app.storage.StorageUtils;
 
 import view.ViewHost;
 
-import com.google.gson.Gson;
-
 import listeners.SetupController;
 
 import android.content.Context;
@@ -61,7 +59,6 @@ public final class ScreenController {
         StringBuilder builder = new StringBuilder();
         Context ctx = app.context;
         String logPath = ctx.getExternalFilesDir(null).getAbsolutePath() + "/VL1MCRCLog.txt";
-        Gson appContext = StorageUtils.lock;
         ArrayList fileLines = new ArrayList<>();
         // Any read error shows an empty log rather than failing.
         try {

@@ -41,7 +41,7 @@ public abstract class StorageUtils {
      */
     public static MessageDigest md5Digest = null;
 
-    public static final Gson lock = new Gson();
+    public static final Gson gson = new Gson();
 
 
     static {

@@ -272,7 +272,7 @@ public final class DownloadTask extends AsyncTask {
                     SetupController setup = holder.app;
                     setup.screen.setContentEnabled(true);
                     try {
-                        setup.config = (AppConfig) StorageUtils.lock.fromJson(json, AppConfig.class);
+                        setup.config = StorageUtils.gson.fromJson(json, AppConfig.class);
                         setup.config.build();
                         if (setup.hasStorageAccess()) {
                             setup.installer.checkAppInstalled(true);

@@ -7,5 +7,5 @@ public interface ReaderFactory {
     /**
      * Builds a reader for the given type within the given context.
      */
-    ValueReader create(Gson appContext, TypeToken typeToken);
+    ValueReader create(Gson gson, TypeToken typeToken);
 }

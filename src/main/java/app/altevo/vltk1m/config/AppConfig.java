@@ -48,7 +48,7 @@ public class AppConfig {
      * Must run before getSupportLinks, which returns null until then.
      */
     public void build() {
-        supportLinksObj = (SupportLinks) StorageUtils.lock.fromJson(supportLinks, SupportLinks.class);
+        supportLinksObj = StorageUtils.gson.fromJson(supportLinks, SupportLinks.class);
     }
 
     public String getResourceUrl() {

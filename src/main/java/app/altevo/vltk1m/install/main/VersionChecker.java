@@ -59,7 +59,7 @@ public final class VersionChecker implements StringCallback, DownloadCallback {
             int i;
             int i3;
             try {
-                installer.resourceConfig = (ResourceConfig) StorageUtils.lock.fromJson(byteArrayOutputStream.toString(), ResourceConfig.class);
+                installer.resourceConfig = StorageUtils.gson.fromJson(byteArrayOutputStream.toString(), ResourceConfig.class);
                 installer.resourceConfig.build();
                 // Here pendingCount holds the installed patch version read from storage, not a
                 // file count.
