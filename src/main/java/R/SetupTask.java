@@ -263,12 +263,12 @@ public final class SetupTask extends AsyncTask {
                 // A failed extraction goes to step 2. Success either starts a mode 1 hash check or
                 // goes to step 100 and shows a choice dialog the user cannot dismiss.
                 if (code == 1) {
-                    installer.finishWithError(2);
+                    installer.finish(2);
                 } else if (installer.controller.hasStorageAccess()) {
                     new SetupTask(new DownloadTask(installer, false, 0))
-                            .execute(new String[]{installer.resourceUrl, installer.dataPath});
+                            .execute(new String[]{installer.localDir, installer.dataPath});
                 } else {
-                    installer.finishWithError(100);
+                    installer.finish(100);
                     String[] choices = {"Tiếp tục (cách 1)", "Tiếp tục (cách 2)",
                             "Tiếp tục (cách 3)", "Xem hướng dẫn"};
                     StatusListener choiceListener = new StatusListener(installer);
@@ -290,14 +290,14 @@ public final class SetupTask extends AsyncTask {
                     if (task.autoUpdate) {
                         installer.checkVersion(false);
                     } else {
-                        int step = task.retryCount;
-                        // retryCount 1 is mapped to step 0; every other value passes through.
-                        installer.finishWithError(step != 1 ? step : 0);
+                        int step = task.nextStep;
+                        // nextStep 1 is mapped to step 0; every other value passes through.
+                        installer.finish(step != 1 ? step : 0);
                     }
                     break;
                 }
                 // A failed hash check always leads to step 7.
-                installer.finishWithError(7);
+                installer.finish(7);
             }
             default -> {
                 String url = (String) value;

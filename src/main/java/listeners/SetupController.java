@@ -74,8 +74,7 @@ public final class SetupController {
 		installer.controller = this;
 		installer.screen = screen;
 		installer.pendingFiles = new ArrayList<>();
-		// resourceUrl holds the path of the app's internal files directory, not a URL.
-		installer.resourceUrl = installer.controller.context.getFilesDir().getAbsolutePath();
+		installer.localDir = installer.controller.context.getFilesDir().getAbsolutePath();
 	}
 
 	private void initController(ScreenController screen) {

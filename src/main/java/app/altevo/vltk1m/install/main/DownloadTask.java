@@ -1,16 +1,16 @@
 package app.altevo.vltk1m.install.main;
 
 /**
- * Carries the installer, the auto-update flag and the retry count for one download run.
+ * Carries the installer, the auto-update flag and the status to finish with after a good check.
  */
 public final class DownloadTask {
     public final ResourceInstaller installer;
     public final boolean autoUpdate;
-    public final int retryCount;
+    public final int nextStep;
 
-    public DownloadTask(ResourceInstaller installer, boolean autoUpdate, int retryCount) {
+    public DownloadTask(ResourceInstaller installer, boolean autoUpdate, int nextStep) {
         this.installer = installer;
         this.autoUpdate = autoUpdate;
-        this.retryCount = retryCount;
+        this.nextStep = nextStep;
     }
 }

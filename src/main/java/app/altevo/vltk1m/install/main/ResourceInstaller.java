@@ -25,11 +25,11 @@ public final class ResourceInstaller {
 
     public ArrayList pendingFiles;
     public String baseUrl;
-    public String resourceUrl;
+    public String localDir;
     public String dataPath;
     public ResourceConfig resourceConfig;
 
-    public int pendingCount;
+    public int installedVersion;
 
     // ===== 1. KIỂM TRA VERSION =====
     public final void checkVersion(boolean isFirstRun) {
@@ -46,7 +46,7 @@ public final class ResourceInstaller {
     public final void downloadItem(int index) {
         // An empty list or an out-of-range index ends the run with code 2 and starts no download.
         if (index < 0 || index >= this.pendingFiles.size()) {
-            finishWithError(2);
+            finish(2);
             return;
         }
 
@@ -54,17 +54,16 @@ public final class ResourceInstaller {
         String file = (String) this.pendingFiles.get(index);
         String url = this.baseUrl + file;
 
-        downloadTask.execute(new String[]{file, url, this.resourceUrl});
+        downloadTask.execute(new String[]{file, url, this.localDir});
     }
 
     // ===== 3. HOÀN TẤT CÀI ĐẶT =====
-    public final void finishWithError(int errorCode) {
+    public final void finish(int status) {
         this.pendingFiles.clear();
         this.screen.setContentEnabled(true);
 
-        SetupController main = this.controller;
-        main.checkingUpdate = false;
-        main.showStatus(errorCode);
+        this.controller.checkingUpdate = false;
+        this.controller.showStatus(status);
     }
 
     // ===== RESET INFO =====
@@ -91,7 +90,7 @@ public final class ResourceInstaller {
         }
 
         // The delete above finishes before this task starts.
-        new SetupTask(new StatusListener(this)).execute(new String[]{this.resourceUrl, this.dataPath});
+        new SetupTask(new StatusListener(this)).execute(new String[]{this.localDir, this.dataPath});
     }
 
     // ===== 1'. KIỂM TRA APP ĐÃ CÀI CHƯA =====
@@ -112,7 +111,7 @@ public final class ResourceInstaller {
             // any task starts.
             context.getPackageManager().getApplicationInfo("vn.pg1.vltk1m", 0);
         } catch (Exception e) {
-            finishWithError(3);
+            finish(3);
             return;
         }
         VersionChecker listener = new VersionChecker(this, isFirstRun);

@@ -31,10 +31,9 @@ public final class VersionChecker implements StringCallback, DownloadCallback {
 
     @Override
     public void onResult(String rootConfigUrl) {
-        ResourceInstaller installer = this.installer;
         // A missing config URL ends with error code 4.
         if (rootConfigUrl == null) {
-            installer.finishWithError(4);
+            installer.finish(4);
             return;
         }
         SetupController controller = installer.controller;
@@ -42,7 +41,7 @@ public final class VersionChecker implements StringCallback, DownloadCallback {
         // Only auto-update with storage access downloads the config. Otherwise checkVersion runs
         // directly.
         if (this.autoUpdate && controller.hasStorageAccess()) {
-            new SetupTask(new DownloadTask(installer, true, -1)).execute(new String[]{installer.resourceUrl, installer.dataPath});
+            new SetupTask(new DownloadTask(installer, true, -1)).execute(new String[]{installer.localDir, installer.dataPath});
         } else {
             installer.checkVersion(true);
         }
@@ -50,73 +49,66 @@ public final class VersionChecker implements StringCallback, DownloadCallback {
 
     @Override
     public void onDownloadFinished(ByteArrayOutputStream byteArrayOutputStream) {
-        ResourceInstaller installer = this.installer;
-        installer.getClass();
         // Reset first so each run starts from an empty queue.
         installer.pendingFiles = new ArrayList<>();
         if (byteArrayOutputStream != null) {
             installer.resourceConfig = null;
-            int i;
-            int i3;
             try {
                 installer.resourceConfig = StorageUtils.gson.fromJson(byteArrayOutputStream.toString(), ResourceConfig.class);
                 installer.resourceConfig.build();
-                // Here pendingCount holds the installed patch version read from storage, not a
-                // file count.
-                installer.pendingCount = installer.controller.storage.readPatchVersion();
+                installer.installedVersion = installer.controller.storage.readPatchVersion();
                 if (installer.controller.hasStorageAccess()) {
-                    int version = installer.pendingCount;
+                    int version = installer.installedVersion;
                     // -1 means the version could not be read. With storage access, only an exact
                     // match with the config's game version continues: 5 if the installed version
                     // is older, 6 if it is newer.
                     if (version == -1) {
-                        installer.finishWithError(4);
+                        installer.finish(4);
                         return;
                     }
                     if (version < installer.resourceConfig.getGameVersion()) {
-                        installer.finishWithError(5);
+                        installer.finish(5);
                         return;
                     }
-                    if (installer.pendingCount > installer.resourceConfig.getGameVersion()) {
-                        installer.finishWithError(6);
+                    if (installer.installedVersion > installer.resourceConfig.getGameVersion()) {
+                        installer.finish(6);
                         return;
                     }
                 } else {
                     PermissionUtils.appendLog(installer.controller.context, "Phiên bản Game được hỗ trợ Auto: " + installer.resourceConfig.getGameVersion());
                 }
-                i = 0;
-                i3 = 0;
             } catch (Exception e3) {
                 // Any failure while parsing, building or reading the version ends with error code
                 // 2.
-                installer.finishWithError(2);
+                installer.finish(2);
                 return;
             }
             // Queue every data file that is missing or whose MD5 differs from the config
+            int index = 0;
             while (true) {
-                String[] strArr = DataFiles.fileNames[0];
-                if (i3 >= strArr.length) {
+                String[] fileNames = DataFiles.fileNames[0];
+                if (index >= fileNames.length) {
                     break;
                 }
-                String str = strArr[i3];
-                String str2 = installer.resourceUrl + "/" + str;
-                String str3 = null;
+                String fileName = fileNames[index];
+                String localPath = installer.localDir + "/" + fileName;
+                String localMd5 = null;
                 try {
-                    str3 = StorageUtils.md5Hex(new FileInputStream(new File(str2)));
+                    localMd5 = StorageUtils.md5Hex(new FileInputStream(new File(localPath)));
                 } catch (Exception e) {
                 }
-                String mD5 = installer.resourceConfig.getMD5(str);
+                String expectedMd5 = installer.resourceConfig.getMD5(fileName);
                 // A local file that can't be hashed is always queued. An existing file with no MD5
                 // in the config is kept.
-                if (str3 == null || (mD5 != null && !str3.equals(mD5))) {
-                    installer.pendingFiles.add(str);
+                if (localMd5 == null || (expectedMd5 != null && !localMd5.equals(expectedMd5))) {
+                    installer.pendingFiles.add(fileName);
                 }
-                i3++;
+                index++;
             }
             if (!this.autoUpdate) {
                 // Without auto-update only the result is reported: 1 if anything is pending,
                 // otherwise 0.
-                installer.finishWithError(installer.pendingFiles.size() != 0 ? 1 : i);
+                installer.finish(installer.pendingFiles.size() != 0 ? 1 : 0);
                 return;
             }
             // Nothing pending finishes at once. Otherwise downloads are chained from index 0 by
@@ -129,6 +121,6 @@ public final class VersionChecker implements StringCallback, DownloadCallback {
             return;
         }
         // A null download body also yields error code 2.
-        installer.finishWithError(2);
+        installer.finish(2);
     }
 }
