@@ -20,6 +20,7 @@ import android.os.Bundle;
 import android.os.IBinder;
 import android.util.SparseArray;
 
+import app.altevo.vltk1m.R;
 import app.altevo.vltk1m.main.MainActivity;
 import app.altevo.vltk1m.main.VL1MAlteVoApplication;
 
@@ -29,7 +30,6 @@ import shell.ShellException;
 import shell.ShellSession;
 
 import java.util.ArrayList;
-import java.util.Locale;
 
 import notification.NotificationBuilder;
 import notification.NotificationExtras;
@@ -61,19 +61,18 @@ public class VL1MCRCService extends Service {
     }
 
     @Override
-    public final int onStartCommand(Intent intent, int i, int i2) {
+    public final int onStartCommand(Intent intent, int flags, int startId) {
         Intent intent2 = new Intent(this, MainActivity.class);
         int i3 = Build.VERSION.SDK_INT;
-        PendingIntent activity = PendingIntent.getActivity(this, 0, intent2, i3 >= 31 ? 201326592 : 134217728);
+        PendingIntent activity = PendingIntent.getActivity(this, 0, intent2, i3 >= 31 ? PendingIntent.FLAG_IMMUTABLE | PendingIntent.FLAG_UPDATE_CURRENT : PendingIntent.FLAG_UPDATE_CURRENT);
         NotificationBuilder notificationBuilder = new NotificationBuilder(this, "VL1MCRC_SERVICE_CHANNEL");
         // Title and text are capped at 5120 characters.
         notificationBuilder.contentTitle = "GameMate VL1m".length() > 5120 ? "GameMate VL1m".subSequence(0, 5120) : "GameMate VL1m";
-        notificationBuilder.notification.icon = 2131165279;
+        notificationBuilder.notification.icon = R.drawable.ic_notification;
         String str = PermissionUtils.appName;
         notificationBuilder.contentText = str != null && str.length() > 5120 ? str.subSequence(0, 5120) : str;
         notificationBuilder.contentIntent = activity;
         NotificationImpl notificationImpl = new NotificationImpl(notificationBuilder);
-        notificationImpl.builder.getClass();
         Notification.Builder builder = notificationImpl.platformBuilder;
         Notification build;
         // Older API levels need the extras copied onto the notification by hand. From 24 the
@@ -124,7 +123,6 @@ public class VL1MCRCService extends Service {
         try {
             // Run the test commands in a root shell; the output is null when no root shell could be opened
             String[] testCommands = RootCheck.testCommands;
-            "su".toUpperCase(Locale.ENGLISH);
             ShellBuilder shellBuilder = Shell.create("su");
             ArrayList list = null;
             try {
@@ -185,20 +183,19 @@ public class VL1MCRCService extends Service {
      * Order matters. Resources are copied and both timestamps are written before launch, so the
      * stale check gives the new game a five-minute grace period.
      */
-    public final void logAndRelaunch(String str) {
-        PermissionUtils.appendLog(this, str);
+    public final void logAndRelaunch(String message) {
+        PermissionUtils.appendLog(this, message);
         Intent intent = new Intent();
         // The broadcast lets a listening screen refresh the log line just appended.
         intent.setAction("UpdateVL1MCRCLog");
         sendBroadcast(intent);
         CrcManager.copyAllResources(this, storageRoot);
         // Seconds, the same unit the timestamp readers multiply by 1000.
-        String l = Long.toString(System.currentTimeMillis() / 1000);
-        StorageUtils.writeText(this, storageRoot, "Res/VL1MCRC", l);
+        String now = Long.toString(System.currentTimeMillis() / 1000);
+        StorageUtils.writeText(this, storageRoot, "Res/VL1MCRC", now);
         // VL1MCRCOG is read only by the stale check, so a launch counts as recent activity there.
-        StorageUtils.writeText(this, storageRoot, "Res/VL1MCRCOG", l);
-        VL1MAlteVoApplication vL1MAlteVoApplication = VL1MAlteVoApplication.instance;
-        Context baseContext = vL1MAlteVoApplication.getBaseContext();
+        StorageUtils.writeText(this, storageRoot, "Res/VL1MCRCOG", now);
+        Context baseContext = VL1MAlteVoApplication.instance.getBaseContext();
         Intent launchIntentForPackage = baseContext.getPackageManager().getLaunchIntentForPackage("vn.pg1.vltk1m");
         // Null when no launch intent exists for the game's package, in which case nothing is
         // started.
@@ -209,28 +206,28 @@ public class VL1MCRCService extends Service {
 
     // Kills the running game when neither timestamp was written in the last five minutes
     public final void killStaleGame() {
-        long j = 0;
+        long heartbeat = 0;
         try {
             String firstLine = StorageUtils.readFirstLine(this, storageRoot, "Res/VL1MCRCHB");
             if (firstLine != null) {
-                j = Long.parseLong(firstLine);
+                heartbeat = Long.parseLong(firstLine);
             }
         } catch (Exception e) {
         }
-        long j2 = 0;
+        long lastLaunch = 0;
         try {
             String firstLine2 = StorageUtils.readFirstLine(this, storageRoot, "Res/VL1MCRCOG");
             if (firstLine2 != null) {
-                j2 = Long.parseLong(firstLine2);
+                lastLaunch = Long.parseLong(firstLine2);
             }
         } catch (Exception e2) {
         }
         // The newer of the heartbeat and the last launch decides. Either one missing reads as 0.
-        long j3 = j < j2 ? j2 : j;
+        long newest = heartbeat < lastLaunch ? lastLaunch : heartbeat;
         long currentTimeMillis = System.currentTimeMillis();
         // 300000 ms is five minutes. For example, a newest stamp of 1000 s at now 1,200,000 ms is
         // 200,000 ms old, so the game is left alone.
-        if (currentTimeMillis - (j3 * 1000) <= 300000) {
+        if (currentTimeMillis - (newest * 1000) <= 300000) {
             return;
         }
         try {

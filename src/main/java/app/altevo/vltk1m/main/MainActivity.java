@@ -4,6 +4,7 @@ import compat.AlarmCompat;
 import compat.ReceiverCompat;
 import app.dispatch.ActionRunner;
 import app.dispatch.LogUpdateReceiver;
+import app.altevo.vltk1m.R;
 import app.altevo.vltk1m.utils.SplitScreenModeUtilObserver;
 import app.task.DownloadTask;
 import view.ViewHost;
@@ -38,21 +39,21 @@ public class MainActivity extends ViewHost {
      * is called.
      */
     public static void launchFolderPicker(MainActivity activity) {
-        Intent openDocumentTreeIntent2 = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
-        openDocumentTreeIntent2.setFlags(67);
-        openDocumentTreeIntent2.putExtra("android.content.extra.SHOW_ADVANCED", true);
-        openDocumentTreeIntent2.putExtra("android.provider.extra.INITIAL_URI", Uri.parse(activity.folderUri));
-        activity.startActivityForResult(openDocumentTreeIntent2, 42);
+        Intent intent = new Intent("android.intent.action.OPEN_DOCUMENT_TREE");
+        intent.setFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION | Intent.FLAG_GRANT_WRITE_URI_PERMISSION | Intent.FLAG_GRANT_PERSISTABLE_URI_PERMISSION);
+        intent.putExtra("android.content.extra.SHOW_ADVANCED", true);
+        intent.putExtra("android.provider.extra.INITIAL_URI", Uri.parse(activity.folderUri));
+        activity.startActivityForResult(intent, 42);
     }
 
-    public static Intent buildViewIntent(ComponentName componentArg, String str, boolean z) {
+    public static Intent buildViewIntent(ComponentName component, String uri, boolean launchAdjacent) {
         Intent intent = new Intent("android.intent.action.VIEW");
         intent.addCategory("android.intent.category.LAUNCHER");
-        intent.setComponent(componentArg);
-        intent.setData(Uri.parse(str));
-        intent.setFlags(402653184);
-        if (z) {
-            intent.addFlags(4096);
+        intent.setComponent(component);
+        intent.setData(Uri.parse(uri));
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        if (launchAdjacent) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
         }
         return intent;
     }
@@ -65,8 +66,8 @@ public class MainActivity extends ViewHost {
     public final void onActivityResult(int requestCode, int resultCode, Intent intent) {
         super.onActivityResult(requestCode, resultCode, intent);
         if (requestCode == 42) {
-            // -1 is Activity.RESULT_OK. A cancelled picker returns no data.
-            if (resultCode == -1 && intent != null) {
+            // A cancelled picker returns no data.
+            if (resultCode == RESULT_OK && intent != null) {
                 Uri uri = intent.getData();
                 String uriStr = uri.toString();
                 // The grant is persisted before the URI is stored, so the saved target can still
@@ -94,8 +95,8 @@ public class MainActivity extends ViewHost {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(2131427356);
-        setTitle(2131558428);
+        setContentView(R.layout.activity_main);
+        setTitle(R.string.app_name);
         // The crash handler is installed before the controller is built, so failures during setup
         // are covered too.
         Thread.setDefaultUncaughtExceptionHandler(new CrashHandler(0, this));
@@ -144,8 +145,8 @@ public class MainActivity extends ViewHost {
     /**
      * Handlers are tried in the order listed. Each successful start also finishes this activity.
      */
-    public final boolean openFileManager(String targetUri, boolean grantPermission) {
-        return tryStartIntent("android.intent.action.VIEW", new ComponentName("com.google.android.documentsui", "com.android.documentsui.files.FilesActivity"), targetUri, grantPermission) || tryStartIntent("android.intent.action.VIEW", new ComponentName("com.android.documentsui", "com.android.documentsui.files.FilesActivity"), targetUri, grantPermission) || !(!tryStartIntent("android.intent.action.VIEW", new ComponentName("com.android.documentsui", "com.android.documentsui.FilesActivity"), targetUri, grantPermission) && !tryStartIntent("android.intent.action.VIEW", null, targetUri, grantPermission)) || tryStartIntent("android.provider.action.BROWSE", null, targetUri, grantPermission) || tryStartIntent("android.provider.action.BROWSE_DOCUMENT_ROOT", null, targetUri, grantPermission);
+    public final boolean openFileManager(String targetUri, boolean launchAdjacent) {
+        return tryStartIntent("android.intent.action.VIEW", new ComponentName("com.google.android.documentsui", "com.android.documentsui.files.FilesActivity"), targetUri, launchAdjacent) || tryStartIntent("android.intent.action.VIEW", new ComponentName("com.android.documentsui", "com.android.documentsui.files.FilesActivity"), targetUri, launchAdjacent) || !(!tryStartIntent("android.intent.action.VIEW", new ComponentName("com.android.documentsui", "com.android.documentsui.FilesActivity"), targetUri, launchAdjacent) && !tryStartIntent("android.intent.action.VIEW", null, targetUri, launchAdjacent)) || tryStartIntent("android.provider.action.BROWSE", null, targetUri, launchAdjacent) || tryStartIntent("android.provider.action.BROWSE_DOCUMENT_ROOT", null, targetUri, launchAdjacent);
     }
 
     public final void launchFileManagerSplit(ComponentName componentArg) {
@@ -155,7 +156,8 @@ public class MainActivity extends ViewHost {
             Intent buildViewIntent = buildViewIntent(componentArg, StorageUtils.toDocumentUri(this.controller.prefs.getTargetUri() + "%2FRes"), false);
             Intent buildViewIntent2 = buildViewIntent(componentArg, "content://com.android.externalstorage.documents/tree/primary%3A/document/primary%3AAndroid%2Fdata%2Fvn.pg1.vltk1m%2Ffiles%2FRes", true);
 			ViewHost activity = (ViewHost) this.controller.context;
-            buildViewIntent.setFlags(1350680576);
+            buildViewIntent.setFlags(Intent.FLAG_ACTIVITY_NO_HISTORY | Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_EXCLUDE_FROM_RECENTS
+                    | Intent.FLAG_ACTIVITY_NO_ANIMATION | Intent.FLAG_ACTIVITY_CLEAR_TASK | Intent.FLAG_ACTIVITY_TASK_ON_HOME);
             activity.startActivity(buildViewIntent);
             // The observer is registered before finish(), so it receives this activity's ON_STOP.
             // Any exception leaves this screen open.
@@ -169,15 +171,15 @@ public class MainActivity extends ViewHost {
      * Returns true only if startActivity did not throw. A null component lets the system choose
      * the handler.
      */
-    public final boolean tryStartIntent(String action, ComponentName component, String uri, boolean grantPermission) {
+    public final boolean tryStartIntent(String action, ComponentName component, String uri, boolean launchAdjacent) {
         Intent intent = new Intent(action);
         if (component != null) {
             intent.setComponent(component);
         }
         intent.setData(Uri.parse(uri));
-        intent.setFlags(402653184);
-        if (grantPermission) {
-            intent.addFlags(4096);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_MULTIPLE_TASK);
+        if (launchAdjacent) {
+            intent.addFlags(Intent.FLAG_ACTIVITY_LAUNCH_ADJACENT);
         }
         try {
             startActivity(intent);

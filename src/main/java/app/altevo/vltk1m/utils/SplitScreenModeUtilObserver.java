@@ -31,7 +31,7 @@ public class SplitScreenModeUtilObserver implements LifecycleObserver {
     public final void onStop() {
         Intent intent = new Intent("android.intent.action.MAIN");
         intent.addCategory("android.intent.category.HOME");
-        intent.setFlags(270598144);
+        intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_RESET_TASK_IF_NEEDED | Intent.FLAG_ACTIVITY_NO_ANIMATION);
         this.activity.startActivity(intent);
         // Handler() binds to the looper of the calling thread, which is the main thread for
         // lifecycle callbacks.
