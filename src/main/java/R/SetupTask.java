@@ -95,12 +95,11 @@ public final class SetupTask extends AsyncTask {
 
     @Override
     public final Object doInBackground(Object[] object) {
-        final int pos = mode;
         // The cast holds only because execute is always given a String[]: the source directory
         // first, then the target.
         final String[] params = (String[]) object;
         int flag = 0;
-        switch (pos) {
+        switch (mode) {
             case 0 -> {
                 String key = params[0];
                 String dir = params[1];
@@ -147,7 +146,7 @@ public final class SetupTask extends AsyncTask {
                                     status = 1;
                                     break;
                                 }
-                                FileOutputStream outputStream = StorageUtils.openOutputStream2(state.context, dir, zipEntry.getName());
+                                FileOutputStream outputStream = StorageUtils.openOutputStream(state.context, dir, zipEntry.getName());
                                 if (outputStream != null) {
                                     int count;
                                     // read returns only the current entry's bytes and ends at that
@@ -247,10 +246,8 @@ public final class SetupTask extends AsyncTask {
 
     @Override
     public final void onPostExecute(Object value) {
-
-        final int pos = mode;
         StatusListener listener;
-        switch (pos) {
+        switch (mode) {
             case 0 -> {
                 Integer result = (Integer) value;
                 listener = (StatusListener) target;

@@ -40,16 +40,15 @@ public final class DownloadTask extends AsyncTask {
     @Override
     public final Object doInBackground(Object[] params) {
         Object result = null;
-        // 10 is Thread.MAX_PRIORITY.
-        Thread.currentThread().setPriority(10);
+        Thread.currentThread().setPriority(Thread.MAX_PRIORITY);
         int count;
         this.fileName = ((String) params[0]);
         this.url = ((String) params[1]);
         this.saveDir = ((String) params[2]);
-        URL urll;
+        URL requestUrl;
         try {
             // The current time makes every request URL unique, so a cached copy is not served.
-            urll = new URL(this.url + "?time=" + System.currentTimeMillis());
+            requestUrl = new URL(this.url + "?time=" + System.currentTimeMillis());
         } catch (MalformedURLException e) {
             // A malformed URL yields null, so the callback receives null.
             return null;
@@ -59,7 +58,7 @@ public final class DownloadTask extends AsyncTask {
         OutputStream output = null;
         boolean failed = false;
         try {
-            c = (HttpURLConnection) urll.openConnection(Proxy.NO_PROXY);
+            c = (HttpURLConnection) requestUrl.openConnection(Proxy.NO_PROXY);
             c.setRequestMethod("GET");
             c.setConnectTimeout(30 * 1000);
             c.setReadTimeout(30 * 1000);
@@ -140,7 +139,7 @@ public final class DownloadTask extends AsyncTask {
     public final void onProgressUpdate(Object[] values) {
         super.onProgressUpdate((Integer[]) values);
         String msg = "Tải " + fileName + ": ";
-        int vI = (int) ((Integer[]) values)[0];
+        int vI = ((Integer[]) values)[0];
         String dots = "";
         // Dot count is vI % 11, cycling through 0 to 10. For example, 25% shows 3 dots.
         for (int i = 0; i < (vI % 11); i++) {

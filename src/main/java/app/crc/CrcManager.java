@@ -168,7 +168,7 @@ public final class CrcManager implements StringCallback {
     public static void copyAllResources(Context context, String rootPath) {
         try {
             for (String name : context.getAssets().list("Res")) {
-                FileOutputStream out = StorageUtils.openOutputStream2(context, rootPath, "Res/" + name);
+                FileOutputStream out = StorageUtils.openOutputStream(context, rootPath, "Res/" + name);
                 if (out == null) {
                     continue;
                 }

@@ -58,20 +58,20 @@ public abstract class StorageUtils {
      * Copies in 1 KB chunks until read returns 0 or -1, then closes both streams. Returns false
      * when reading or writing failed, so the copy is incomplete.
      */
-    public static boolean copyStream(FileInputStream paramFileInputStream, FileOutputStream paramFileOutputStream) {
+    public static boolean copyStream(FileInputStream input, FileOutputStream output) {
         try {
-            byte[] arrayOfByte = new byte[1024];
+            byte[] buffer = new byte[1024];
             while (true) {
-                int i = paramFileInputStream.read(arrayOfByte);
-                if (i > 0) {
-                    paramFileOutputStream.write(arrayOfByte, 0, i);
+                int count = input.read(buffer);
+                if (count > 0) {
+                    output.write(buffer, 0, count);
                 } else {
-                    paramFileOutputStream.close();
-                    paramFileInputStream.close();
+                    output.close();
+                    input.close();
                     return true;
                 }
             }
-        } catch (Exception localException) {
+        } catch (Exception e) {
             return false;
         }
     }
@@ -81,7 +81,7 @@ public abstract class StorageUtils {
      * the whole relative path joins the tree document ID, e.g. "a/b.txt" is appended as
      * "%2Fa%2Fb.txt".
      */
-    public static FileInputStream openInputStream2(Context context, String rootPath, String path) {
+    public static FileInputStream openInputStream(Context context, String rootPath, String path) {
         try {
             if (isScopedStorage()) {
                 path = path.replace("/", "%2F");
@@ -112,7 +112,7 @@ public abstract class StorageUtils {
      * Walks filePath one segment at a time, creating missing folders, and always recreates the
      * last segment as an empty document. Returns null on any failure.
      */
-    public static FileOutputStream openOutputStream2(Context context, String rootPath, String filePath) {
+    public static FileOutputStream openOutputStream(Context context, String rootPath, String filePath) {
         try {
             if (isScopedStorage()) {
                 String[] paths = filePath.split("/");
@@ -245,10 +245,10 @@ public abstract class StorageUtils {
     public static ArrayList<String> listChildren(Context context, String directoryUrl) {
         if (isScopedStorage()) {
             ArrayList<String> list = new ArrayList<>();
-            Uri directoryUrl2 = Uri.parse(directoryUrl + "/children");
+            Uri childrenUri = Uri.parse(directoryUrl + "/children");
             Cursor c = null;
             try {
-                c = context.getContentResolver().query(directoryUrl2,
+                c = context.getContentResolver().query(childrenUri,
                         new String[]{"_display_name"}, null, null, null);
 
                 if (c != null && c.moveToFirst()) {

@@ -27,7 +27,6 @@ import java.io.InputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.util.ArrayList;
-import java.util.Locale;
 
 /**
  * One task class serves two jobs, chosen by taskType. Type 0 runs the su checks and reports a
@@ -57,13 +56,11 @@ public final class DownloadTask extends AsyncTask {
             ByteArrayOutputStream out = null;
             ArrayList result = null;
             Object output = null;
-            int type = taskType;
             String[] args = (String[]) params;
-            switch (type) {
+            switch (taskType) {
                 case 0:
                     // Runs the check commands in an su shell and parses what they print
                     String[] command = RootCheck.testCommands;
-                    "su".toUpperCase(Locale.ENGLISH);
                     ShellBuilder factory = Shell.create("su");
                     try {
                         ShellSession session = factory.open();
@@ -90,7 +87,6 @@ public final class DownloadTask extends AsyncTask {
                         } else {
                             session.close();
                             result = lines;
-                            output = result;
                         }
                     } catch (ShellException e) {
                     }
@@ -311,7 +307,6 @@ public final class DownloadTask extends AsyncTask {
     public void onCancelled(Object o) {
         switch (taskType) {
             case 0:
-                Boolean result = (Boolean) o;
                 InstallDialogListener listener = (InstallDialogListener) payload;
                 if (listener != null) {
                     listener.onMemoryAccessResult(Boolean.FALSE);
