@@ -6,12 +6,12 @@ import nodes.ParcelNode;
 public abstract class ParcelBase {
     public final ParcelNode next;
     public final ParcelNode previous;
-    public final ParcelNode third;
+    public final ParcelNode parent;
 
-    public ParcelBase(ParcelNode next, ParcelNode previous, ParcelNode third) {
+    public ParcelBase(ParcelNode next, ParcelNode previous, ParcelNode parent) {
         this.next = next;
         this.previous = previous;
-        this.third = third;
+        this.parent = parent;
     }
 
     // A parcel over the current sub-range.

@@ -27,14 +27,13 @@ public final class InstallDialogListener implements ChoiceCallback {
     }
 
     @Override
-    public void onChoice(final int i) {
-        MainActivity activity = this.activity;
+    public void onChoice(final int choice) {
         switch (this.action) {
             case 0:
                 // For action 0, any choice but 2 opens the app details settings of the documents
                 // UI, then closes the activity and ends the process. Choice 2 shows the
                 // folder-picking hint instead.
-                if (i != 2) {
+                if (choice != 2) {
                     final Context context = activity.controller.context;
                     try {
                         final Intent intent = new Intent("android.settings.APPLICATION_DETAILS_SETTINGS");
@@ -70,7 +69,6 @@ public final class InstallDialogListener implements ChoiceCallback {
     }
 
     public void onMemoryAccessResult(Boolean granted) {
-        MainActivity activity = this.activity;
         activity.controller.ready = granted;
         // Shown only when no reload is pending. Its answer, action 3, falls to the default branch.
         if (!activity.needsReload) {

@@ -57,7 +57,7 @@ public final class SetupController {
 		// The screen must already exist here, because initInstaller stores it as the installer's
 		// screen.
 		initInstaller(installer);
-		initController(screen);
+		initScreen(screen);
 		
 		storage.target = instance;
 		patcher.value = instance;
@@ -77,7 +77,7 @@ public final class SetupController {
 		installer.localDir = installer.controller.context.getFilesDir().getAbsolutePath();
 	}
 
-	private void initController(ScreenController screen) {
+	private void initScreen(ScreenController screen) {
 		screen.app = instance;
 		screen.context = screen.app.context;
 		Button installButton = (Button) screen.findView(R.id.install_button);
@@ -153,10 +153,10 @@ public final class SetupController {
 	 * Codes 1-8 and 100 pick a specific message, and any other code, including 0, means installed.
 	 * The install button is enabled only for 1, 2, 7, 100 and the default case.
 	 */
-	public final void showStatus(int showLoginForAutoSet) {
+	public final void showStatus(int status) {
 		String message;
 		boolean installVisible = false;
-		switch (showLoginForAutoSet) {
+		switch (status) {
 			case 1:
 				message = "Nhấn CÀI ĐẶT ALTEVO để cập nhật ngay phiên bản AlteVo mới nhất!";
 				installVisible = true;
@@ -201,10 +201,10 @@ public final class SetupController {
 		screen.findView(R.id.install_button).setEnabled(installVisible);
 
 		SetupController app = (SetupController) patcher.value;
-		File R20150109 = new File((String) app.storage.path, "Res/20150109");
+		File marker = new File((String) app.storage.path, "Res/20150109");
 		// The auto-login panel shows for code 0, or whenever the marker file exists under the
 		// storage path.
-		boolean realLoginVisible = (showLoginForAutoSet == 0 || R20150109.exists());
+		boolean realLoginVisible = (status == 0 || marker.exists());
 		boolean crcStarted = ((SharedPreferences) app.prefs.preferences).getBoolean("isCRCActivated", false);
 		boolean crcScheduled = CrcManager.isCrcAlarmScheduled();
 		if(realLoginVisible) {
@@ -237,12 +237,12 @@ public final class SetupController {
 		downloadTask.execute(new String[]{configUrl});
 	}
 
-	public final void startInstall(String responseBody) {
+	public final void startInstall(String folderUri) {
 		checkingUpdate = false;
 		// context must be a MainActivity, or this cast throws ClassCastException.
 		MainActivity activity = ((MainActivity) context);
 		activity.controller.screen.setContentEnabled(false);
-		activity.folderUri = responseBody;
+		activity.folderUri = folderUri;
 		activity.needsReload = false;
 		if (StorageUtils.isScopedStorage()) {
 			// The game's folder, stored and still accessible, skips all prompts and reruns startup

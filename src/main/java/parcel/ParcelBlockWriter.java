@@ -20,9 +20,9 @@ public final class ParcelBlockWriter extends ParcelBase {
     public int readOffset;
     public int blockKey = -1;
     /**
-     * Holds the key of the block last begun, not an offset; -1 means no block is open yet.
+     * The key of the block last begun; -1 means no block is open yet.
      */
-    public int blockStart = -1;
+    public int openBlockKey = -1;
 
     public ParcelBlockWriter(Parcel parcel, int startOffset, int endOffset, String prefix,
             ParcelNode next, ParcelNode previous, ParcelNode parent) {
@@ -49,7 +49,7 @@ public final class ParcelBlockWriter extends ParcelBase {
                 prefix + "  ",
                 next,
                 previous,
-                third
+                parent
         );
     }
 
@@ -82,7 +82,7 @@ public final class ParcelBlockWriter extends ParcelBase {
 
     @Override
     public final void beginBlock(int blockKeyToWrite) {
-        final int lastBlockKey = blockStart;
+        final int lastBlockKey = openBlockKey;
         final SparseIntArray blockStarts = positions;
         final Parcel p = parcel;
 
@@ -97,7 +97,7 @@ public final class ParcelBlockWriter extends ParcelBase {
             p.setDataPosition(currentPosition);
         }
 
-        blockStart = blockKeyToWrite;
+        openBlockKey = blockKeyToWrite;
         final int newBlockStart = p.dataPosition();
         blockStarts.put(blockKeyToWrite, newBlockStart);
 

@@ -30,7 +30,6 @@ public final class ActionClickListener implements View.OnClickListener {
         ScreenController screen = state;
         switch (action) {
             case 0:
-                screen.getClass();
                 // Copies straight away unless scoped storage lacks access. In that case the user
                 // decides through DialogActionListener 6 before anything is written.
                 if (!StorageUtils.isScopedStorage() || screen.app.hasStorageAccess()) {
@@ -54,15 +53,13 @@ public final class ActionClickListener implements View.OnClickListener {
 
             case 2:
                 CrcManager patcher = screen.app.patcher;
-                patcher.getClass();
                 // Toggles the alarm. A scheduled alarm is stopped; otherwise it is started, asking
                 // for overlay permission first on API 26+ when it is missing.
                 if (CrcManager.isCrcAlarmScheduled()) {
                     screen.app.patcher.stopCrc();
                 } else {
-                    CrcManager patcher2 = screen.app.patcher;
                     if (Build.VERSION.SDK_INT >= 26) {
-                        if (PermissionUtils.needsPermission((Context) patcher2.context, (new String[]{"android.permission.SYSTEM_ALERT_WINDOW"})[0])) {
+                        if (PermissionUtils.needsPermission((Context) patcher.context, "android.permission.SYSTEM_ALERT_WINDOW")) {
                             MessageDialog.showAgreeDialog("Để kích hoạt AutoLogin thành công, ở màn hình tiếp theo, bạn vui lòng cho phép app AlteVo có quyền [HIỂN THỊ TRÊN CÁC ỨNG DỤNG KHÁC]", new DialogActionListener(3, patcher));
                         } else {
                             patcher.startCrc(false);

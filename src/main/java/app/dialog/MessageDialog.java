@@ -4,6 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.os.Bundle;
 import android.view.View;
+import android.view.Window;
 import android.widget.Button;
 import android.widget.TextView;
 
@@ -106,14 +107,14 @@ public final class MessageDialog extends Dialog implements View.OnClickListener 
     @Override
     public final void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        // Feature 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-        requestWindowFeature(1);
+        // It must be requested before setContentView.
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.dialog_install);
-        messageView = (TextView) findViewById(R.id.install_message);
-        firstButton = (Button) findViewById(R.id.install_butt_one);
-        secondButton = (Button) findViewById(R.id.install_butt_two);
-        thirdButton = (Button) findViewById(R.id.install_butt_three);
-        fourthButton = (Button) findViewById(R.id.install_butt_four);
+        messageView = findViewById(R.id.install_message);
+        firstButton = findViewById(R.id.install_butt_one);
+        secondButton = findViewById(R.id.install_butt_two);
+        thirdButton = findViewById(R.id.install_butt_three);
+        fourthButton = findViewById(R.id.install_butt_four);
         firstButton.setOnClickListener(this);
         secondButton.setOnClickListener(this);
         thirdButton.setOnClickListener(this);

@@ -87,23 +87,23 @@ public final class ScreenController {
 
     /**
      * Step 2 shows the step-two texts and step 1 the step-three texts; any other value leaves them
-     * unchanged. Visibility 4 hides a view but keeps its layout space.
+     * unchanged. INVISIBLE hides a view but keeps its layout space.
      */
     public final void showStep(int step) {
-        View viewA = (TextView) findView(R.id.main_crc_two);
-        View viewB = (TextView) findView(R.id.main_crc_three);
-        View viewC = (TextView) findView(R.id.main_crc_step2_detail);
-        View viewD = (TextView) findView(R.id.main_crc_step3_detail);
+        View stepTwo = findView(R.id.main_crc_two);
+        View stepThree = findView(R.id.main_crc_three);
+        View stepTwoDetail = findView(R.id.main_crc_step2_detail);
+        View stepThreeDetail = findView(R.id.main_crc_step3_detail);
         if (step == 2) {
-            viewA.setVisibility(0);
-            viewB.setVisibility(4);
-            viewC.setVisibility(0);
-            viewD.setVisibility(4);
+            stepTwo.setVisibility(View.VISIBLE);
+            stepThree.setVisibility(View.INVISIBLE);
+            stepTwoDetail.setVisibility(View.VISIBLE);
+            stepThreeDetail.setVisibility(View.INVISIBLE);
         } else if (step == 1) {
-            viewA.setVisibility(4);
-            viewB.setVisibility(0);
-            viewC.setVisibility(4);
-            viewD.setVisibility(0);
+            stepTwo.setVisibility(View.INVISIBLE);
+            stepThree.setVisibility(View.VISIBLE);
+            stepTwoDetail.setVisibility(View.INVISIBLE);
+            stepThreeDetail.setVisibility(View.VISIBLE);
         }
     }
 
@@ -111,14 +111,13 @@ public final class ScreenController {
         TextView title = (TextView) findView(R.id.main_crc_title);
         TextView description = (TextView) findView(R.id.main_crc_text);
         Button button = (Button) findView(R.id.main_crc_butt);
-        app.patcher.getClass();
         boolean active = CrcManager.isCrcAlarmScheduled();
         String label = "KÍCH HOẠT AUTOLOGIN";
         // A hidden panel always resets the label to the activate text, whatever the alarm state.
         if (show) {
-            title.setVisibility(0);
-            description.setVisibility(0);
-            button.setVisibility(0);
+            title.setVisibility(View.VISIBLE);
+            description.setVisibility(View.VISIBLE);
+            button.setVisibility(View.VISIBLE);
             button.setEnabled(true);
             title.setText(app.ready ? "[Máy của bạn đã ROOT]" : "[Máy của bạn chưa ROOT]");
             // %x becomes 1 minute when ready is set and 3 otherwise.
@@ -127,9 +126,9 @@ public final class ScreenController {
                 label = "TẠM DỪNG AUTOLOGIN";
             }
         } else {
-            title.setVisibility(4);
-            description.setVisibility(4);
-            button.setVisibility(4);
+            title.setVisibility(View.INVISIBLE);
+            description.setVisibility(View.INVISIBLE);
+            button.setVisibility(View.INVISIBLE);
             button.setEnabled(false);
         }
         button.setText(label);

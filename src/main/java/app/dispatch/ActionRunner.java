@@ -20,11 +20,9 @@ public final class ActionRunner {
     }
 
     public final void run() {
-        final Object t = target;
-
         switch (mode) {
-            case 0 -> runCrc((DialogActionListener) t);
-            default -> runActivity((MainActivity) t);
+            case 0 -> runCrc((DialogActionListener) target);
+            default -> runActivity((MainActivity) target);
         }
     }
 

@@ -14,8 +14,7 @@ public final class LogUpdateReceiver extends BroadcastReceiver {
         // Only this action is handled; the log refresh goes through the shared SetupController.
         if (intent.getAction().equals(
                 "UpdateVL1MCRCLog")) {
-            final SetupController state = SetupController.instance;
-            state.screen.refreshLog();
+            SetupController.instance.screen.refreshLog();
         }
     }
 }

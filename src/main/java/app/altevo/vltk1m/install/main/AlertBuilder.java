@@ -7,6 +7,7 @@ import android.view.ContextThemeWrapper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import alert.AlertController.RecycleListView;
@@ -77,7 +78,7 @@ public final class AlertBuilder implements DownloadCallback {
                 alertController.iconId = 0;
                 ImageView imageView = alertController.iconView;
                 if (imageView != null) {
-                    imageView.setVisibility(0);
+                    imageView.setVisibility(View.VISIBLE);
                     alertController.iconView.setImageDrawable(drawable);
                 }
             }
@@ -92,15 +93,15 @@ public final class AlertBuilder implements DownloadCallback {
         }
         CharSequence charSequence3 = alertDialogBuilder.positiveButtonText;
         if (charSequence3 != null) {
-            alertController.setButton(-1, charSequence3, alertDialogBuilder.positiveButtonListener);
+            alertController.setButton(DialogInterface.BUTTON_POSITIVE, charSequence3, alertDialogBuilder.positiveButtonListener);
         }
         CharSequence charSequence4 = alertDialogBuilder.negativeButtonText;
         if (charSequence4 != null) {
-            alertController.setButton(-2, charSequence4, alertDialogBuilder.negativeButtonListener);
+            alertController.setButton(DialogInterface.BUTTON_NEGATIVE, charSequence4, alertDialogBuilder.negativeButtonListener);
         }
         CharSequence charSequence5 = alertDialogBuilder.neutralButtonText;
         if (charSequence5 != null) {
-            alertController.setButton(-3, charSequence5, alertDialogBuilder.neutralButtonListener);
+            alertController.setButton(DialogInterface.BUTTON_NEUTRAL, charSequence5, alertDialogBuilder.neutralButtonListener);
         }
         if (alertDialogBuilder.adapter != null) {
             RecycleListView recycleListView = (RecycleListView) alertDialogBuilder.inflater.inflate(alertController.listLayout, null);
@@ -115,7 +116,7 @@ public final class AlertBuilder implements DownloadCallback {
                 recycleListView.setOnItemClickListener(new ItemClickListener(alertDialogBuilder, alertController));
             }
             if (alertDialogBuilder.isSingleChoice) {
-                recycleListView.setChoiceMode(1);
+                recycleListView.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
             }
             alertController.listView = recycleListView;
         }
